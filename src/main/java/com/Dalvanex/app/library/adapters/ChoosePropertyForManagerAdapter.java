@@ -11,6 +11,8 @@ import com.Dalvanex.app.R;
 import com.Dalvanex.app.library.database.handlers.PropertyInfoDatabaseHandler;
 import com.Dalvanex.app.library.database.models.PropertyInRoute;
 import com.Dalvanex.app.modules.property.PropertyListActivity;
+import com.Dalvanex.app.modules.routing.ChoosePropertyActivity;
+import com.Dalvanex.app.modules.workorder.WorkorderPropertyChoiceActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -85,17 +87,26 @@ public class ChoosePropertyForManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * The chosen property is stored through addProperty before the activity is told. The context
-     * must be a PropertyListActivity or the cast throws.
+     * The chosen property is stored through addProperty before the activity named by
+     * sourceActivity is told.
      */
     void itemSelected(int position) {
         propertyItem = visiblePropertiesList.get(position);
+        // A property picked for a work order does not replace the current property.
+        if (sourceActivity.equals("WorkorderPropertyChoiceActivity")) {
+            ((WorkorderPropertyChoiceActivity) context).itemSelected(propertyItem);
+            return;
+        }
         PropertyInfoDatabaseHandler db = new PropertyInfoDatabaseHandler(context);
 
         db.addProperty(propertyItem);
 
-        PropertyListActivity parentActivity = (PropertyListActivity) context;
-        parentActivity.itemSelected(propertyItem);
+        if (sourceActivity.equals("ChoosePropertyActivity")) {
+            ((ChoosePropertyActivity) context).itemSelected(propertyItem);
+        } else {
+            PropertyListActivity parentActivity = (PropertyListActivity) context;
+            parentActivity.itemSelected(propertyItem);
+        }
     }
 
 

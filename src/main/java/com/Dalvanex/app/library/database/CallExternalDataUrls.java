@@ -840,7 +840,7 @@ public class CallExternalDataUrls {
         params.add("property_name", chemicalUsage.propertyname);
         params.add("date", chemicalUsage.date);
         params.add("qty", chemicalUsage.qty);
-        final ProgressBar progressBar = ((AddChemicalActivity) context).findViewById(R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) ((AddChemicalActivity) context).findViewById(R.id.progressBar);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.v(LOG_TAG, params.toString());
         client.post(context.getString(R.string.storeChemicalUsageUrl), params, new JsonHttpResponseHandler() {
@@ -1045,7 +1045,7 @@ public class CallExternalDataUrls {
         if (encodedImage3 != null) {
             params.add("image3", encodedImage3);
         }
-        final ProgressBar progressBar = ((Workorder2Activity) context).findViewById(R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) ((Workorder2Activity) context).findViewById(R.id.progressBar);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.v(LOG_TAG, params.toString());
         client.post(context.getString(R.string.storeWorkorderFromAndroidUrl), params, new JsonHttpResponseHandler() {
@@ -1148,7 +1148,7 @@ public class CallExternalDataUrls {
         if (encodedImage3 != null && img3Updated) {
             params.add("image3", encodedImage3);
         }
-        final ProgressBar progressBar = ((WorkorderEditActivity) context).findViewById(R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) ((WorkorderEditActivity) context).findViewById(R.id.progressBar);
         AsyncHttpClient client = new AsyncHttpClient();
         Log.v(LOG_TAG, params.toString());
         client.post(context.getString(R.string.storeEditWorkorderFromAndroidUrl), params, new JsonHttpResponseHandler() {

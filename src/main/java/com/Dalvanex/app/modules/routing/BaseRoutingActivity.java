@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.Dalvanex.app.MainActivity;
+import com.Dalvanex.app.LoginActivity;
 import com.Dalvanex.app.R;
 import com.Dalvanex.app.SettingsActivity;
 import com.Dalvanex.app.library.database.CallExternalDataUrls;
@@ -98,9 +98,9 @@ public class BaseRoutingActivity extends ActionBarActivity {
         }
         else if (id == R.id.action_logout) {
             logout();
-            Intent intentMain = new Intent(this, MainActivity.class);
+            Intent intentMain = new Intent(this, LoginActivity.class);
             Bundle b = new Bundle();
-            b.putBoolean("logout", true);
+            b.putString("logout", "true");
             intentMain.putExtras(b);
             startActivity(intentMain);
             if(this.launchedFrom.equals("timer")) {

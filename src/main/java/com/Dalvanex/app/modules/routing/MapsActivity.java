@@ -125,7 +125,7 @@ public class MapsActivity extends FragmentActivity implements
 		if(mMap == null ){
 			showErrorDialog(7);
 		}else{
-		ArrayList<PropertyInRoute> propertyList = TodaysWorkActivity.getPropertyList();
+		ArrayList<PropertyInRoute> propertyList = ChoosePropertyActivity.getPropertyList();
 
 		for (int i=0 ; i < propertyList.size() ; i++){
 			PropertyInRoute property = propertyList.get(i);
