@@ -2,10 +2,20 @@ package com.Dalvanex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+
+import com.Dalvanex.app.library.database.handlers.LoginCrewDatabaseHandler;
+import com.Dalvanex.app.library.database.handlers.PropertyCacheHandler;
+import com.Dalvanex.app.library.database.handlers.ServiceItemCacheHandler;
+import com.Dalvanex.app.library.database.handlers.StaffCacheHandler;
+import com.Dalvanex.app.library.utilities.PreferenceHelper;
+import com.Dalvanex.app.modules.routing.BeginDayActivity;
+import com.Dalvanex.backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +39,45 @@ public class LoginActivityTest {
 
     @Test
     public void loginWithoutAnsweringServerShowsLoginError() throws Exception {
+        Backend.stop();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.loginEmail)).setText("crew@example.com");
-        ((EditText) activity.findViewById(R.id.loginPassword)).setText("secret");
+        ((EditText) activity.findViewById(R.id.loginEmail)).setText(TestSupport.CREW_EMAIL);
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText(TestSupport.CREW_PASSWORD);
         activity.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitFor(() -> "Login error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void crewLoginFillsTablesAndOpensBeginDay() throws Exception {
+        Intent next = TestSupport.login(TestSupport.CREW_EMAIL, TestSupport.CREW_PASSWORD);
+        assertEquals(BeginDayActivity.class.getName(), next.getComponent().getClassName());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(2, new LoginCrewDatabaseHandler(context).getCurrentCrew().size());
+        assertEquals(6, new StaffCacheHandler(context).memberListFromTable().size());
+        assertEquals(4, new PropertyCacheHandler(context).propertyListFromTable().size());
+        assertEquals(28 / 2, new PropertyCacheHandler(context).allRoutesFromTable().size());
+        assertEquals(3, new ServiceItemCacheHandler(context).serviceItemListFromTable().size());
+        assertEquals("12", PreferenceHelper.GetString(context, "userId"));
+        assertEquals("3", PreferenceHelper.GetString(context, "crewId"));
+        assertEquals("Crew A", PreferenceHelper.GetString(context, "crewName"));
+        assertEquals("1", PreferenceHelper.GetString(context, "DetailLunch"));
+    }
+
+    @Test
+    public void managerLoginOpensManagerHome() throws Exception {
+        Intent next = TestSupport.login(TestSupport.MANAGER_EMAIL, TestSupport.MANAGER_PASSWORD);
+        assertEquals(ManagerHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("null", PreferenceHelper.GetString(RuntimeEnvironment.getApplication(), "crewId"));
+    }
+
+    @Test
+    public void wrongPasswordShowsLoginError() throws Exception {
+        Backend.start();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.loginEmail)).setText(TestSupport.CREW_EMAIL);
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText("wrong");
+        activity.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> "Login error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PreferenceHelper.GetString(activity, "userId").isEmpty());
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Dalvanex.backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start on this machine (README): launches the manifest's launcher activity under
- * Robolectric, prints the texts on its screen and writes a screenshot to target/screenshot.png.
+ * The app's start on this machine (README): starts the backend stand-in, then launches the
+ * manifest's launcher activity under Robolectric, prints the texts on its screen and writes a screenshot to target/screenshot.png.
  * Not named *Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.Dalvanex.app");
         Activity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         View root = activity.getWindow().getDecorView();

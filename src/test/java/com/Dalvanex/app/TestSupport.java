@@ -1,13 +1,27 @@
 package com.Dalvanex.app;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.Dalvanex.app.library.database.CallExternalDataUrls;
+import com.Dalvanex.backend.Backend;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's asynchronous HTTP callbacks, which come back through the paused main looper. */
+/** Shared steps of the tests: the backend stand-in, a login through the login screen, and waiting for async replies. */
 public class TestSupport {
+    public static final String CREW_EMAIL = "crew@example.com";
+    public static final String CREW_PASSWORD = "crewpass";
+    public static final String MANAGER_EMAIL = "manager@example.com";
+    public static final String MANAGER_PASSWORD = "managerpass";
+
+    /** Waits for the app's asynchronous HTTP callbacks, which come back through the paused main looper. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -18,5 +32,18 @@ public class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not reached in 20 s");
+    }
+
+    /** Logs in through the login screen against the backend stand-in; returns the screen it opened. */
+    public static Intent login(String email, String password) throws Exception {
+        Backend.start();
+        CallExternalDataUrls.resetCache();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
