@@ -17,6 +17,7 @@ import com.Dalvanex.app.SettingsActivity;
 import com.Dalvanex.app.library.database.CallExternalDataUrls;
 import com.Dalvanex.app.library.database.handlers.PropertyCacheHandler;
 import com.Dalvanex.app.library.database.handlers.StaffCacheHandler;
+import com.Dalvanex.app.library.services.DataSenderService;
 import com.Dalvanex.app.library.services.GPSService;
 import com.Dalvanex.app.library.utilities.PreferenceHelper;
 import com.Dalvanex.app.modules.property.PropertyChemicalUsageActivity;
@@ -135,6 +136,7 @@ public class BaseRoutingActivity extends ActionBarActivity {
         }
         if(gpsServiceRunning == false) {
             startService(gpsIntent);
+            startService(new Intent(this, DataSenderService.class));
             gpsServiceRunning = true;
         }
     }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.Dalvanex.app.library.database.models.PropertyInRoute;
+import com.Dalvanex.app.library.utilities.PreferenceHelper;
 
 /**
  * Keeps the property in route in table "propertyinfo" of database "lusa". addProperty drops and
@@ -94,6 +95,9 @@ public class PropertyInfoDatabaseHandler extends SQLiteOpenHelper {
 // Inserting Row
         db.insert(TABLE_NAME, null, values);
         db.close(); // Closing database connection
+        // The menu's property screens read the current property from these preferences.
+        PreferenceHelper.SetString(context, "propertyId", property.propertyId);
+        PreferenceHelper.SetString(context, "propertyName", property.propertyName);
     }
     
     // Getting the stored property, or null if there is none
