@@ -367,6 +367,8 @@ public class Backend {
         card.addProperty("startTime", start);
         card.addProperty("endTime", end);
         card.addProperty("members", String.join(",", memberIds));
+        card.addProperty("lat", p.get("lat"));
+        card.addProperty("lng", p.get("lng"));
         card.add("seconds", seconds);
         synchronized (cards) {
             for (JsonObject stored : cards) {

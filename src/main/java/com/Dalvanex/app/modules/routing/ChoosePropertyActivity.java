@@ -13,6 +13,8 @@ import com.Dalvanex.app.R;
 import com.Dalvanex.app.library.adapters.ChoosePropertyForManagerAdapter;
 import com.Dalvanex.app.library.adapters.TodaysWorkListAdapter;
 import com.Dalvanex.app.library.database.CallExternalDataUrls;
+import com.Dalvanex.app.library.database.handlers.LoginCrewDatabaseHandler;
+import com.Dalvanex.app.library.database.models.CrewMember;
 import com.Dalvanex.app.library.database.models.PropertyInRoute;
 import com.Dalvanex.app.library.interfaces.AsyncArrayListReceiver;
 import com.Dalvanex.app.library.utilities.PreferenceHelper;
@@ -80,18 +82,26 @@ public class ChoosePropertyActivity extends BaseRoutingActivity implements Async
 
     /**
      * Keeps today's stops; route days come as "mon" from the network and "1-mon" from the cache.
-     * The stop the crew last finished is marked done.
+     * The stop the crew last finished is marked done with the hours worked there.
      */
     @Override
     public void onReceivedArrayList(ArrayList list) {
         String today = new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase(Locale.US);
         String finishedRouteId = PreferenceHelper.GetBool(this, "indexedPropertyFinished")
                 ? PreferenceHelper.GetString(this, "currentIndexToPropertyList") : "";
+        PreferenceHelper.SetBool(this, "indexedPropertyFinished", false);
         propertyList = new ArrayList<PropertyInRoute>();
         for (PropertyInRoute property : (ArrayList<PropertyInRoute>) list) {
             if (property.day.endsWith(today)) {
-                if (finishedRouteId.equals(property.routeId)) {
-                    property.actualHrs = "0";
+                if (finishedRouteId.equals(property.routeId) && property.actualHrs == null) {
+                    // Crew hours of the finished work: each member's time from their start to the
+                    // end of the last card, as the work countdown counts them.
+                    long end = PreferenceHelper.GetLong(this, "LastTimeStamp");
+                    long crewSeconds = 0;
+                    for (CrewMember member : new LoginCrewDatabaseHandler(this).getCurrentCrew()) {
+                        crewSeconds += end - member.getStartTime();
+                    }
+                    property.actualHrs = String.valueOf(Math.round(crewSeconds / 36f) / 100f);
                 }
                 propertyList.add(property);
             }

@@ -151,10 +151,14 @@ public class CrewDayTest {
         tapRow(list(choose, R.id.todays_route_list), 0);
         next(choose);
         String routeId = PreferenceHelper.GetString(context, "currentIndexToPropertyList");
-        PreferenceHelper.SetBool(context, "indexedPropertyFinished", true);
-        choose = open(ChoosePropertyActivity.class, new Intent());
+        new LoginCrewDatabaseHandler(context).injectStartTimes(start);
+        WorkCountdownActivity work = open(WorkCountdownActivity.class, new Intent());
+        click(work, R.id.drive_next_property);
+        confirm();
+        choose = follow(work, ChoosePropertyActivity.class);
         for (PropertyInRoute stop : ChoosePropertyActivity.getPropertyList()) {
-            assertEquals(stop.routeId.equals(routeId), stop.actualHrs != null);
+            // two members for ten minutes each
+            assertEquals(stop.routeId.equals(routeId) ? "0.33" : null, stop.actualHrs);
         }
         tapRow(list(choose, R.id.todays_route_list), 0);
         assertNull(next(choose));
@@ -295,5 +299,67 @@ public class CrewDayTest {
         org.robolectric.Robolectric.buildService(com.Dalvanex.app.library.services.DataSenderService.class).create();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MINUTES);
         assertEquals("101", card("WORK").get("propertyId").getAsString());
+    }
+
+    @Test
+    public void gpsFixReachesTheCards() throws Exception {
+        org.robolectric.Robolectric.buildService(com.Dalvanex.app.library.services.GPSService.class).create();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.78);
+        fix.setLongitude(-89.65);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(39.78, PreferenceHelper.GetDouble(context, "lat"), 1e-9);
+        storeCurrentProperty("101");
+        com.Dalvanex.app.library.database.CallExternalDataUrls.queueWorkTimeCards(context, "WORK");
+        new TimeCardQueueHandler(context).processDataSendingQueue();
+        JsonObject card = card("WORK");
+        assertEquals("39.78", card.get("lat").getAsString());
+        assertEquals("-89.65", card.get("lng").getAsString());
+    }
+
+    @Test
+    public void logoutClearsCachesAndReturnsToLogin() throws Exception {
+        storeCurrentProperty("101");
+        BeginDayActivity beginDay = open(BeginDayActivity.class, new Intent());
+        beginDay.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_logout));
+        com.Dalvanex.app.LoginActivity login = follow(beginDay, com.Dalvanex.app.LoginActivity.class);
+        assertNull(next(login));
+        assertEquals("", PreferenceHelper.GetString(context, "email"));
+        assertEquals("Juan Ortiz", PreferenceHelper.GetString(context, "userName"));
+        assertEquals(0, new com.Dalvanex.app.library.database.handlers.PropertyCacheHandler(context).propertyListFromTable().size());
+    }
+
+    @Test
+    public void refreshLogsInAgainFromBeginDay() throws Exception {
+        new com.Dalvanex.app.library.database.handlers.StaffCacheHandler(context).resetStaffTable();
+        PreferenceHelper.SetString(context, "crewName", "");
+        BeginDayActivity beginDay = open(BeginDayActivity.class, new Intent());
+        beginDay.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_refresh));
+        follow(beginDay, BeginDayActivity.class);
+        waitFor(() -> PreferenceHelper.GetString(context, "crewName").equals("Crew A"));
+        assertEquals(6, new com.Dalvanex.app.library.database.handlers.StaffCacheHandler(context).memberListFromTable().size());
+    }
+
+    @Test
+    public void propertyMenuItemsOpenTheCurrentPropertysScreens() throws Exception {
+        storeCurrentProperty("101");
+        WorkCountdownActivity work = open(WorkCountdownActivity.class, new Intent());
+        next(work);
+        work.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_property_workorders));
+        assertEquals("101", next(work).getStringExtra("propertyid"));
+        work.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_chemical_usage));
+        Intent chemicals = next(work);
+        assertEquals("101", chemicals.getStringExtra("propertyid"));
+        assertEquals("Oak Plaza", chemicals.getStringExtra("propertyname"));
+    }
+
+    @Test
+    public void storedLoginResumesTheLastScreen() throws Exception {
+        storeCurrentProperty("101");
+        PreferenceHelper.SetString(context, "LastActivity", "WorkCountdownActivity");
+        com.Dalvanex.app.LoginActivity login = open(com.Dalvanex.app.LoginActivity.class, new Intent());
+        assertEquals(WorkCountdownActivity.class.getName(), next(login).getComponent().getClassName());
     }
 }
