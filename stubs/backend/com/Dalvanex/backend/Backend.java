@@ -46,18 +46,24 @@ public class Backend {
     static final String[] DAYS = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
 
     private static HttpServer server;
+    private static Backend current;
 
     /** Starts the server once per JVM, with the seed data; a later call keeps the running one. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        Backend backend = new Backend(new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject());
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        server.createContext("/", backend::handle);
+        server.createContext("/", exchange -> current.handle(exchange));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("Backend stand-in listening on http://localhost:" + PORT + "/api/");
+    }
+
+    /** Forgets what the app has posted: back to the seed data alone. */
+    public static synchronized void reset() throws IOException {
+        current = new Backend(new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject());
     }
 
     public static synchronized void stop() {

@@ -65,6 +65,7 @@ public class TestSupport {
     /** Logs in through the login screen against the backend stand-in; returns the screen it opened. */
     public static Intent login(String email, String password) throws Exception {
         Backend.start();
+        Backend.reset();
         CallExternalDataUrls.resetCache();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.loginEmail)).setText(email);

@@ -947,7 +947,7 @@ public class CallExternalDataUrls {
             params.add("staffId", PreferenceHelper.GetString(context, "userId"));
         }
         if (due) {
-            params.add("due", PreferenceHelper.GetString(context, "true"));
+            params.add("due", "true");
         }
         client.get(context.getString(R.string.getAllWorkordersURL), params, new JsonHttpResponseHandler() {
             @Override

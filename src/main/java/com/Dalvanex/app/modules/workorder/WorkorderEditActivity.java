@@ -306,7 +306,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         // billing permissions
         String userId = PreferenceHelper.GetString(this, "userId");
         String assigned_to = thisIntent.getStringExtra("assigned_to");
-        String is_admin = PreferenceHelper.GetString(this, "assigned_to");
+        String is_admin = PreferenceHelper.GetString(this, "is_admin");
         String is_acct_mgr = PreferenceHelper.GetString(this, "is_acct_mgr");
         String is_operations_mgr = PreferenceHelper.GetString(this, "is_operations_mgr");
         if ((is_acct_mgr.equals("1") || is_operations_mgr.equals("1") || is_admin.equals("1")))
@@ -406,6 +406,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
     
 	public void closeWorkorderEditActivity()
 	{
+		setResult(RESULT_OK);
 		finish();
 	}
 	

@@ -134,7 +134,7 @@ public class WorkorderListActivity extends BaseRoutingActivity implements AsyncA
         i.putExtra("property_id", workorder.property_id);
         i.putExtra("property_name", workorder.property_name);
         i.putExtra("name", workorder.name);
-        i.putExtra("rd", workorder.status);
+        i.putExtra("status", workorder.status);
         i.putExtra("comment", workorder.comment);
         i.putExtra("crewid", workorder.crewid);
         i.putExtra("assigned_to", workorder.assigned_to);
@@ -145,6 +145,10 @@ public class WorkorderListActivity extends BaseRoutingActivity implements AsyncA
         i.putExtra("escomment",workorder.escomment);
         i.putExtra("address",workorder.address);
         i.putExtra("csz",workorder.csz);
+        i.putExtra("billing_amount", workorder.billing_amount);
+        i.putExtra("billing_notes", workorder.billing_notes);
+        i.putExtra("date_approved", workorder.date_approved);
+        i.putExtra("bill_immediate", workorder.bill_immediate);
         startActivityForResult(i, 100);
     }
 

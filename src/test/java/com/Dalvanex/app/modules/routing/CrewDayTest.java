@@ -46,9 +46,6 @@ public class CrewDayTest {
     public void logInCrew() throws Exception {
         TestSupport.login(TestSupport.CREW_EMAIL, TestSupport.CREW_PASSWORD);
         context = RuntimeEnvironment.getApplication();
-        synchronized (Backend.cards) {
-            Backend.cards.clear();
-        }
         // The last card ended ten minutes ago, so each timer below covers that span.
         start = System.currentTimeMillis() / 1000 - 600;
         PreferenceHelper.SetLong(context, "LastTimeStamp", start);
