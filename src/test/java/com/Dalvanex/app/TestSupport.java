@@ -14,9 +14,14 @@ import com.Dalvanex.app.library.database.CallExternalDataUrls;
 import com.Dalvanex.backend.Backend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the backend stand-in, a login through the login screen, and waiting for async replies. */
@@ -62,10 +67,23 @@ public class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Test data: posts form fields (name, value, ...) to a backend URL, as the app posts them. */
+    public static void post(int url, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(url)).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
     /** Logs in through the login screen against the backend stand-in; returns the screen it opened. */
     public static Intent login(String email, String password) throws Exception {
         Backend.start();
-        Backend.reset();
         CallExternalDataUrls.resetCache();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.loginEmail)).setText(email);

@@ -64,17 +64,19 @@ public class WorkorderReportAdapter extends BaseAdapter {
     public View getView(int position, View convertview, ViewGroup parent) {
         ViewHolder holder;
         if (convertview == null) {
+            convertview = inflater.inflate(R.layout.list_item_workorder_simple, parent, false);
             holder = new ViewHolder();
+            holder.mon = (TextView) convertview.findViewById(R.id.mon);
+            holder.col1 = (TextView) convertview.findViewById(R.id.col1);
+            holder.col2 = (TextView) convertview.findViewById(R.id.col2);
+            holder.col3 = (TextView) convertview.findViewById(R.id.col3);
+            holder.col4 = (TextView) convertview.findViewById(R.id.col4);
             convertview.setTag(holder);
         } else {
             holder = (ViewHolder) convertview.getTag();
         }
-        convertview = inflater.inflate(R.layout.list_item_workorder_simple, parent, false);
         holder.mon.setText(visibleList.get(position).mon);
-        holder.col1 = (TextView) convertview.findViewById(R.id.col1);
-        holder.col2 = (TextView) convertview.findViewById(R.id.col2);
-        holder.col3 = (TextView) convertview.findViewById(R.id.col3);
-        holder.col4 = (TextView) convertview.findViewById(R.id.col4);
+        holder.col1.setText(visibleList.get(position).col1);
         // With one column only col1 stays visible; any other numCols value leaves all four shown.
         // numCols is unboxed here, so it must not be null.
         if (numCols == 1) {

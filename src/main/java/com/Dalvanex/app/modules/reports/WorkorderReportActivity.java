@@ -32,6 +32,7 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	Button billedBtn;
 
 	Button backBtn;
+	String status;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,11 +43,9 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	    Button unApprBtn = (Button) findViewById(R.id.unappr);
 	    unApprBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// The adapter is built before the request so that onReceivedArrayList can attach
-				// it when the rows arrive. The status string must match the one sent in the
-				// request.
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this,
-						WorkorderReportActivity.this.getLayoutInflater(), allMembers, 1, "unapproved");
+				// The status is kept so that onReceivedArrayList can build the adapter for it
+				// when the rows arrive. It must match the one sent in the request.
+				status = "unapproved";
 			    CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this,WorkorderReportActivity.this,  "unapproved");
 			}
 	    });
@@ -54,30 +53,24 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	    Button unFinBtn = (Button) findViewById(R.id.unfinished);
 	    unFinBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this,
-						WorkorderReportActivity.this.getLayoutInflater(), allMembers, 1, "unfinished");
+				status = "unfinished";
 			    CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this,WorkorderReportActivity.this,  "unfinished");
-			    finish();
 			}
 	    });
 
 	    Button unBilledBtn = (Button) findViewById(R.id.unbilled);
 	    unBilledBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this,
-						WorkorderReportActivity.this.getLayoutInflater(), allMembers, 1, "unbilled");
+				status = "unbilled";
 			    CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this,WorkorderReportActivity.this,  "unbilled");
-			    finish();
 			}
 	    });
 
 	    Button billedBtn = (Button) findViewById(R.id.billed);
 	    billedBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this,
-						WorkorderReportActivity.this.getLayoutInflater(), allMembers, 1, "billed");
+				status = "billed";
 			    CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this,WorkorderReportActivity.this,  "billed");
-			    finish();
 			}
 	    });
 	    
@@ -93,11 +86,12 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 
 
 	/**
-	 * Replaces the held rows and attaches the adapter prepared by the most recently pressed status
-	 * button.
+	 * Replaces the held rows and attaches an adapter built from them for the most recently pressed
+	 * status button.
 	 */
 	public void onReceivedArrayList(ArrayList result) {
 		allMembers = result;
+		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allMembers, 1, status);
 		listView.setAdapter(adapter);
 	}
 

@@ -44,6 +44,7 @@ public class CrewDayTest {
 
     @Before
     public void logInCrew() throws Exception {
+        Backend.reset();
         TestSupport.login(TestSupport.CREW_EMAIL, TestSupport.CREW_PASSWORD);
         context = RuntimeEnvironment.getApplication();
         // The last card ended ten minutes ago, so each timer below covers that span.
@@ -358,5 +359,24 @@ public class CrewDayTest {
         PreferenceHelper.SetString(context, "LastActivity", "WorkCountdownActivity");
         com.Dalvanex.app.LoginActivity login = open(com.Dalvanex.app.LoginActivity.class, new Intent());
         assertEquals(WorkCountdownActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void mapShowsOneMarkerPerStopOfTodaysRoute() throws Exception {
+        PreferenceHelper.SetString(context, "City", "Springfield");
+        PreferenceHelper.SetString(context, "State", "IL");
+        ChoosePropertyActivity choose = open(ChoosePropertyActivity.class, new Intent());
+        tapRow(list(choose, R.id.todays_route_list), 0);
+        next(choose);
+        new LoginCrewDatabaseHandler(context).injectStartTimes(start);
+        WorkCountdownActivity work = open(WorkCountdownActivity.class, new Intent());
+        click(work, R.id.drive_next_property);
+        confirm();
+        follow(work, ChoosePropertyActivity.class);
+        MapsActivity maps = open(MapsActivity.class, new Intent());
+        com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(2, map.markers.size());
+        assertEquals(R.drawable.marker1, map.markers.get(0).icon.resourceId);
+        assertEquals(R.drawable.marker_yellow2, map.markers.get(1).icon.resourceId);
     }
 }

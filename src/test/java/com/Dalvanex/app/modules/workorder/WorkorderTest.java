@@ -30,6 +30,8 @@ import com.Dalvanex.app.library.database.models.Workorder;
 import com.Dalvanex.app.library.services.DataSenderService;
 import com.Dalvanex.app.modules.routing.WorkCountdownActivity;
 
+import com.Dalvanex.backend.Backend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
@@ -54,27 +52,18 @@ public class WorkorderTest {
 
     @Before
     public void logIn() throws Exception {
+        Backend.reset();
         TestSupport.login(TestSupport.CREW_EMAIL, TestSupport.CREW_PASSWORD);
         context = RuntimeEnvironment.getApplication();
     }
 
     /** Test data: a work order posted to the backend as the create screen posts it. */
     static void post(String name, String propertyId, String propertyName, String assignedTo, LocalDate due) throws Exception {
-        String[] fields = {"company", "1", "name", name, "created", "01/12/2026", "created_by", "1", "created_by_name", "Ann Lee",
+        TestSupport.post(R.string.storeWorkorderFromAndroidUrl, "company", "1", "name", name, "created", "01/12/2026", "created_by", "1", "created_by_name", "Ann Lee",
                 "status", "0", "property_id", propertyId, "property_name", propertyName, "comment", "Trim the hedges", "crewid", "3",
                 "assigned_to", assignedTo, "assigned_to_name", assignedTo.equals("12") ? "Juan Ortiz" : "Maria Lopez",
                 "uuid", java.util.UUID.randomUUID().toString(), "due_date", due.toString(), "spanish", "0", "esname", "", "escomment", "",
-                "billing_amount", "", "billing_notes", "", "date_approved", "false", "bill_immediate", "false"};
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(context().getString(R.string.storeWorkorderFromAndroidUrl)).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
+                "billing_amount", "", "billing_notes", "", "date_approved", "false", "bill_immediate", "false");
     }
 
     static Context context() {
