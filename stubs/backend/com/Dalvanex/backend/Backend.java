@@ -2,7 +2,9 @@
 // that answers every URL of the app's string resources (http://localhost:18080/api/...). It starts
 // from the seed data in stubs/backend/seed.json, keeps what the app posts in memory and computes
 // each answer from both. Every answer is status 200 with a JSON object, the only shape the app's
-// handlers take.
+// handlers take. The work-order photos it stores are also served where the app fetches them, on
+// ports 80 and 443 (TLS, with the key made at build time) of the hosts that stubs/backend/hosts
+// points at this machine.
 package com.Dalvanex.backend;
 
 import com.google.gson.Gson;
@@ -12,8 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,6 +47,9 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
     public static final int PORT = 18080;
     static final DateTimeFormatter US_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
@@ -47,6 +57,7 @@ public class Backend {
 
     private static HttpServer server;
     private static Backend current;
+    private static final List<HttpServer> photoServers = new ArrayList<>();
 
     /** Starts the server once per JVM, with the seed data; a later call keeps the running one. */
     public static synchronized void start() throws IOException {
@@ -59,6 +70,34 @@ public class Backend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("Backend stand-in listening on http://localhost:" + PORT + "/api/");
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer photos : new HttpServer[]{http, https}) {
+            photos.createContext("/files/", exchange -> current.handle(exchange));
+            photos.setExecutor(Executors.newFixedThreadPool(2));
+            photos.start();
+            photoServers.add(photos);
+        }
+        System.out.println("Work-order photos served on ports 80 and 443 of this machine");
+    }
+
+    /** TLS with the key that the build made; the same file is the JVM's trust store. */
+    static SSLContext tls() throws IOException {
+        try {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("JKS");
+            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Forgets what the app has posted: back to the seed data alone. */
@@ -71,6 +110,10 @@ public class Backend {
             server.stop(0);
             server = null;
         }
+        for (HttpServer photos : photoServers) {
+            photos.stop(0);
+        }
+        photoServers.clear();
     }
 
     // ----- data: the seed, and what the app has posted -----

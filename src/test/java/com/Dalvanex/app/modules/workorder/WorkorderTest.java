@@ -161,8 +161,8 @@ public class WorkorderTest {
         waitForRows(list, 2);
     }
 
-    @Test
-    public void createdWorkorderWithPhotoIsListed() throws Exception {
+    /** Creates a work order with a red photo through the create screen, as a user does. */
+    void createWithPhoto(String title) throws Exception {
         Workorder2Activity create = open(Workorder2Activity.class, new Intent());
         create.findViewById(R.id.saveBtn).performClick();
         assertEquals("Missing Workorder Information", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
@@ -177,7 +177,7 @@ public class WorkorderTest {
         ((EditText) staff.findViewById(R.id.member_search_filter)).setText("maria");
         members.getAdapter().getView(0, null, members).performClick();
         shadowOf(create).receiveResult(pickStaff, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
-        ((EditText) create.findViewById(R.id.woTitle)).setText("Replace sprinkler head");
+        ((EditText) create.findViewById(R.id.woTitle)).setText(title);
         ((EditText) create.findViewById(R.id.woCommentText)).setText("Zone 3 by the gate");
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -188,6 +188,11 @@ public class WorkorderTest {
         create.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         create.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+    }
+
+    @Test
+    public void createdWorkorderIsListedAndViewed() throws Exception {
+        createWithPhoto("Replace sprinkler head");
         WorkorderViewActivity view = view("Replace sprinkler head");
         assertEquals("Maple Court", ((TextView) view.findViewById(R.id.woPropertyNameChoice)).getText().toString());
         assertEquals("Assigned: Maria Lopez", ((TextView) view.findViewById(R.id.woStaffNameChoice)).getText().toString());
@@ -196,6 +201,25 @@ public class WorkorderTest {
         Intent full = next(view);
         assertEquals(WebViewActivity.class.getName(), full.getComponent().getClassName());
         open(WebViewActivity.class, full);
+    }
+
+    static int shownColor(Activity activity, int id) throws Exception {
+        android.widget.ImageView image = (android.widget.ImageView) activity.findViewById(id);
+        waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void createdPhotoIsShownInViewAndEdit() throws Exception {
+        createWithPhoto("Fence photo");
+        WorkorderViewActivity view = view("Fence photo");
+        int viewed = shownColor(view, R.id.woImageButton1View);
+        assertTrue(Integer.toHexString(viewed), Color.red(viewed) > 200 && Color.green(viewed) < 60);
+        view.findViewById(R.id.woEditButton).performClick();
+        WorkorderEditActivity edit = follow(view, WorkorderEditActivity.class);
+        int edited = shownColor(edit, R.id.woImageButton1);
+        assertTrue(Integer.toHexString(edited), Color.red(edited) > 200 && Color.green(edited) < 60);
     }
 
     @Test
