@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.Dalvanex.app.library.database.CallExternalDataUrls;
 import com.Dalvanex.backend.Backend;
@@ -58,6 +59,14 @@ public class TestSupport {
         Intent intent = next(activity);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** The list view with its rows laid out, so that they can be read and tapped. */
+    public static ListView list(Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
     }
 
     /** Answers the latest dialog with its positive button. */

@@ -2,6 +2,7 @@ package com.Dalvanex.app.modules.property;
 
 import static com.Dalvanex.app.TestSupport.confirm;
 import static com.Dalvanex.app.TestSupport.follow;
+import static com.Dalvanex.app.TestSupport.list;
 import static com.Dalvanex.app.TestSupport.next;
 import static com.Dalvanex.app.TestSupport.open;
 import static com.Dalvanex.app.TestSupport.waitFor;
@@ -64,13 +65,6 @@ public class ManagerScreensTest {
                 "crewList", "[{\"id\":\"12\",\"name\":\"Juan Ortiz\",\"leader\":\"1\",\"startTime\":" + start + "},{\"id\":\"13\",\"name\":\"Maria Lopez\",\"leader\":\"0\",\"startTime\":" + start + "}]",
                 "propertyInfo", "{\"propertyName\":\"Oak Plaza\",\"budgetHrs\":\"2.5\",\"serviceName\":\"Weekly Maintenance\",\"serviceId\":\"7\",\"propertyId\":\"" + propertyId + "\"}",
                 "startTime", String.valueOf(start), "endTime", String.valueOf(end), "lat", "0.0", "lng", "0.0");
-    }
-
-    static ListView list(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
     }
 
     static void waitForRows(Activity activity, int id, int rows) throws Exception {

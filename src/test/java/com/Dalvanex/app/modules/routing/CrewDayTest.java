@@ -2,6 +2,7 @@ package com.Dalvanex.app.modules.routing;
 
 import static com.Dalvanex.app.TestSupport.confirm;
 import static com.Dalvanex.app.TestSupport.follow;
+import static com.Dalvanex.app.TestSupport.list;
 import static com.Dalvanex.app.TestSupport.next;
 import static com.Dalvanex.app.TestSupport.open;
 import static com.Dalvanex.app.TestSupport.waitFor;
@@ -71,13 +72,6 @@ public class CrewDayTest {
     void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    ListView list(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
     }
 
     void tapRow(ListView list, int position) {

@@ -71,10 +71,7 @@ public class WorkorderTest {
     }
 
     static ListView list(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.workorder_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list;
+        return TestSupport.list(activity, R.id.workorder_list);
     }
 
     static void waitForRows(Activity activity, int rows) throws Exception {
