@@ -26,10 +26,10 @@ import java.util.Locale;
  */
 public class PropertyListActivity extends BaseRoutingActivity implements AsyncArrayListReceiver {
 
-	ArrayList<PropertyInRoute> allProperties = new ArrayList<PropertyInRoute>();
-	ListView listView;
+	protected ArrayList<PropertyInRoute> allProperties = new ArrayList<PropertyInRoute>();
+	protected ListView listView;
 	LoginCrewDatabaseHandler db;
-	ChoosePropertyForManagerAdapter adapter;
+	protected ChoosePropertyForManagerAdapter adapter;
 	Button backBtn;
 
 	EditText editsearch;
