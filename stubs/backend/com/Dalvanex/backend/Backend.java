@@ -632,6 +632,7 @@ public class Backend {
 
     void storeWorkorder(Map<String, String> p) {
         JsonObject workorder = p.containsKey("id") ? workorders.get(p.get("id")) : null;
+        String oldFolder = workorder == null ? null : photoFolder(workorder);
         if (workorder == null) {
             for (JsonObject stored : workorders.values()) {
                 if (stored.get("uuid").getAsString().equals(p.get("uuid").toLowerCase(Locale.US))) {
@@ -662,13 +663,22 @@ public class Backend {
         JsonObject property = byId(properties, workorder.get("property_id").getAsString());
         workorder.addProperty("address", property == null ? "" : property.get("address").getAsString());
         workorder.addProperty("csz", property == null ? "" : property.get("city").getAsString() + ", " + property.get("state").getAsString() + " " + property.get("zip").getAsString());
-        String folder = "/files/company/" + workorder.get("company").getAsString() + "/property/" + workorder.get("property_id").getAsString() + "/" + workorder.get("uuid").getAsString();
+        String folder = photoFolder(workorder);
         String[][] images = {{"image", "img1Updated", ".jpg"}, {"image2", "img2Updated", "-2.jpg"}, {"image3", "img3Updated", "-3.jpg"}};
         for (String[] image : images) {
+            // A work order moved to another property keeps its photos, served at the new path.
+            if (oldFolder != null && files.containsKey(oldFolder + image[2])) {
+                files.put(folder + image[2], files.remove(oldFolder + image[2]));
+            }
             if (p.containsKey(image[0]) && !"false".equals(p.get(image[1]))) {
                 files.put(folder + image[2], decode(p.get(image[0])));
             }
         }
+    }
+
+    /** Where the app fetches a work order's photos: under its company, property and uuid. */
+    static String photoFolder(JsonObject workorder) {
+        return "/files/company/" + workorder.get("company").getAsString() + "/property/" + workorder.get("property_id").getAsString() + "/" + workorder.get("uuid").getAsString();
     }
 
     /** Open work orders, by property ("" or null: all), assignee (null: any) and due today or before. */

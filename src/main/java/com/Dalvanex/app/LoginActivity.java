@@ -152,8 +152,10 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 				intentNow = new Intent(this, LunchDriveActivity.class);
 			else if (lastActivityScreen.equals("LunchDriveReturningActivity"))
 				intentNow = new Intent(this, LunchDriveReturningActivity.class);
-			else if (lastActivityScreen.equals("LunchTimeActivity"))
+			else if (lastActivityScreen.equals("LunchTimeActivity")) {
 				intentNow = new Intent(this, LunchTimeActivity.class);
+				intentNow.putExtra("drove", PreferenceHelper.GetString(this, "LunchDrove"));
+			}
 			else if (lastActivityScreen.equals("ShopCountdownActivity") && !currentShopStaff.equals("")) {
 				intentNow = new Intent(this, ShopCountdownActivity.class);
 				intentNow.putExtra("currentCrew", PreferenceHelper.GetString(this, "ShopCrewList"));

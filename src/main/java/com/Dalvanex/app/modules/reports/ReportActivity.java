@@ -17,7 +17,7 @@ import com.Dalvanex.app.R;
  */
 public class ReportActivity extends Activity {
 
-	String mobileArray[] = { "Crew Budget Vs Actual"};
+	String mobileArray[] = { "Crew Budget Vs Actual", "Work Order Report"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

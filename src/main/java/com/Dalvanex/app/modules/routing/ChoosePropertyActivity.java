@@ -75,6 +75,8 @@ public class ChoosePropertyActivity extends BaseRoutingActivity implements Async
     @Override
     protected void onResume() {
         super.onResume();
+        // No timer runs here, so a new start opens BeginDayActivity.
+        PreferenceHelper.SetString(this, "LastActivity", "");
         otherAdapter = null;
         editsearch.setVisibility(View.GONE);
         CallExternalDataUrls.getCrewRoute(this, this);

@@ -63,9 +63,10 @@ public class LunchTimeActivity extends BaseRoutingActivity implements AsyncMapRe
         
         HeldTimeAfterCrewRemoval hdb = new HeldTimeAfterCrewRemoval(this);
         hdb.clearTableForNewWorkTimeNonInit();
-        // Required extra: it is dereferenced without a null check below and in the click handler,
-        // so a missing "drove" throws NullPointerException.
+        // Set by the screen that starts lunch; stored, so that a resume from the login screen
+        // passes the same value.
         final String drove = getIntent().getStringExtra("drove");
+        PreferenceHelper.SetString(this, "LunchDrove", drove);
         
         setCrewTitle();
         

@@ -139,6 +139,8 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
 				CallExternalDataUrls.queueShopWorkTimeCards(this,"WORK",currentCrew);
 			    TimeCardQueueHandler timeCardQueueHandler = new TimeCardQueueHandler(this);
 				timeCardQueueHandler.processDataSendingQueue();
+				PreferenceHelper.SetString(this, "LastActivity", "");
+				countdown.cancel();
 				this.finish();
 	}
 	

@@ -348,7 +348,8 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Leaves without queueing time cards or changing the budget, unlike the
-                        // other exits.
+                        // other exits, and the wrongly picked stop is not marked done.
+                        PreferenceHelper.SetBool(WorkCountdownActivity.this, "indexedPropertyFinished", false);
                         countdown.cancel();
                         finish();
                     }

@@ -603,6 +603,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 		{
 			woDateApproved = new SimpleDateFormat("MM/dd/yyyy").format(new Date());			
 		}
+		else
+		{
+			woDateApproved = "";
+		}
 
 		 
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

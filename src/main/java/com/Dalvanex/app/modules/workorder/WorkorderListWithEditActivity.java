@@ -145,9 +145,8 @@ public class WorkorderListWithEditActivity extends BaseRoutingActivity implement
             public void afterTextChanged(Editable arg0) {
                 // The text is lowercased with the device locale before filtering.
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // Empty text is never passed to the adapter. Clearing the box does not call
-                // filter, so the adapter keeps whatever it last showed.
-                if(!text.equals("") ){
+                // Empty text shows the whole loaded list again.
+                if (adapter != null) {
                     adapter.filter(text);
                 }
             }

@@ -186,7 +186,8 @@ public class ManagerScreensTest {
         TestSupport.post(R.string.storeWorkorderFromAndroidUrl, "company", "1", "name", "Hedges", "created", "01/12/2026", "created_by", "1",
                 "created_by_name", "Ann Lee", "property_id", "101", "property_name", "Oak Plaza", "assigned_to", "12", "assigned_to_name", "Juan Ortiz",
                 "uuid", "a1b2", "due_date", "2026-12-20", "date_approved", "false", "bill_immediate", "false");
-        WorkorderReportActivity report = open(WorkorderReportActivity.class, new Intent());
+        list.performItemClick(row(reports, R.id.mobile_list, 1), 1, 1);
+        WorkorderReportActivity report = follow(reports, WorkorderReportActivity.class);
         report.findViewById(R.id.unfinished).performClick();
         waitForRows(report, R.id.list_item_report_workorders, 1);
         assertEquals("Hedges", text(row(report, R.id.list_item_report_workorders, 0), R.id.col1));

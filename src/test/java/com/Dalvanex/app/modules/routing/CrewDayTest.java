@@ -144,6 +144,14 @@ public class CrewDayTest {
         next(choose);
         String routeId = PreferenceHelper.GetString(context, "currentIndexToPropertyList");
         new LoginCrewDatabaseHandler(context).injectStartTimes(start);
+        // work cancelled on a wrongly picked stop leaves the stop open
+        WorkCountdownActivity cancelled = open(WorkCountdownActivity.class, new Intent());
+        waitFor(() -> PreferenceHelper.GetBool(context, "indexedPropertyFinished"));
+        cancelled.onBackPressed();
+        confirm();
+        choose = open(ChoosePropertyActivity.class, new Intent());
+        tapRow(list(choose, R.id.todays_route_list), 0);
+        assertNotNull(next(choose));
         WorkCountdownActivity work = open(WorkCountdownActivity.class, new Intent());
         click(work, R.id.drive_next_property);
         confirm();
@@ -274,6 +282,7 @@ public class CrewDayTest {
         JsonObject card = card("WORK");
         assertEquals("12,30", card.get("members").getAsString());
         assertEquals("shop", card.get("propertyId").getAsString());
+        assertEquals(BeginDayActivity.class.getName(), next(open(com.Dalvanex.app.LoginActivity.class, new Intent())).getComponent().getClassName());
     }
 
     @Test
@@ -351,8 +360,18 @@ public class CrewDayTest {
     public void storedLoginResumesTheLastScreen() throws Exception {
         storeCurrentProperty("101");
         PreferenceHelper.SetString(context, "LastActivity", "WorkCountdownActivity");
-        com.Dalvanex.app.LoginActivity login = open(com.Dalvanex.app.LoginActivity.class, new Intent());
-        assertEquals(WorkCountdownActivity.class.getName(), next(login).getComponent().getClassName());
+        PreferenceHelper.SetString(context, "DetailLunch", "0");
+        WorkCountdownActivity work = follow(open(com.Dalvanex.app.LoginActivity.class, new Intent()), WorkCountdownActivity.class);
+        click(work, R.id.pause_job_time);
+        confirm();
+        follow(work, LunchTimeActivity.class);
+        LunchTimeActivity lunch = follow(open(com.Dalvanex.app.LoginActivity.class, new Intent()), LunchTimeActivity.class);
+        assertEquals("no", lunch.getIntent().getStringExtra("drove"));
+        // lunch over, the route screen ends what a start resumes
+        click(lunch, R.id.drive_next_property_button);
+        confirm();
+        follow(lunch, ChoosePropertyActivity.class);
+        assertEquals(BeginDayActivity.class.getName(), next(open(com.Dalvanex.app.LoginActivity.class, new Intent())).getComponent().getClassName());
     }
 
     @Test

@@ -111,6 +111,8 @@ public class WorkorderTest {
         ((EditText) list.findViewById(R.id.workorder_search_filter)).setText("edging");
         assertEquals(1, list(list).getAdapter().getCount());
         assertEquals("Edging", row(list, 0).name);
+        ((EditText) list.findViewById(R.id.workorder_search_filter)).setText("");
+        assertEquals(2, list(list).getAdapter().getCount());
         list.findViewById(R.id.due_workorders).performClick();
         waitForRows(list, 1);
     }
@@ -217,6 +219,13 @@ public class WorkorderTest {
         WorkorderEditActivity edit = follow(view, WorkorderEditActivity.class);
         int edited = shownColor(edit, R.id.woImageButton1);
         assertTrue(Integer.toHexString(edited), Color.red(edited) > 200 && Color.green(edited) < 60);
+        // moved to another property, it keeps its photo
+        edit.findViewById(R.id.propertyButton).performClick();
+        shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().putExtra("selectedPropertyId", "101").putExtra("selectedPropertyName", "Oak Plaza"));
+        edit.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        int moved = shownColor(view("Fence photo"), R.id.woImageButton1View);
+        assertTrue(Integer.toHexString(moved), Color.red(moved) > 200 && Color.green(moved) < 60);
     }
 
     @Test
@@ -241,19 +250,23 @@ public class WorkorderTest {
     @Test
     public void editedWorkorderIsListedWithItsChanges() throws Exception {
         post("Hedges", "101", "Oak Plaza", "12", LocalDate.now());
+        view("Hedges").findViewById(R.id.woApproveButton).performClick();
+        confirm();
         WorkorderViewActivity view = view("Hedges");
         view.findViewById(R.id.woEditButton).performClick();
         Intent editIntent = next(view);
         WorkorderEditActivity edit = open(WorkorderEditActivity.class, editIntent);
         assertEquals("Hedges", ((EditText) edit.findViewById(R.id.woTitle)).getText().toString());
         ((EditText) edit.findViewById(R.id.woTitle)).setText("Hedges and edging");
+        ((android.widget.CheckBox) edit.findViewById(R.id.mark_approved_for_billing)).setChecked(false);
+        edit.findViewById(R.id.continueBillable).performClick();
         edit.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()) && edit.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
         confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(view).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertTrue(view.isFinishing());
-        view("Hedges and edging");
+        assertEquals("", view("Hedges and edging").getIntent().getStringExtra("date_approved"));
     }
 
     @Test
