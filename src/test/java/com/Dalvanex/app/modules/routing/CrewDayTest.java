@@ -79,6 +79,11 @@ public class CrewDayTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A new start from the launcher, with the stored login. */
+    com.Dalvanex.app.LoginActivity startApp() {
+        return open(com.Dalvanex.app.LoginActivity.class, new Intent());
+    }
+
     void storeCurrentProperty(String propertyId) {
         new PropertyInfoDatabaseHandler(context).addProperty(new PropertyInRoute("Oak Plaza", "2.5", "Weekly Maintenance", "7", propertyId, "501", "1-mon"));
     }
@@ -282,7 +287,7 @@ public class CrewDayTest {
         JsonObject card = card("WORK");
         assertEquals("12,30", card.get("members").getAsString());
         assertEquals("shop", card.get("propertyId").getAsString());
-        assertEquals(BeginDayActivity.class.getName(), next(open(com.Dalvanex.app.LoginActivity.class, new Intent())).getComponent().getClassName());
+        assertEquals(BeginDayActivity.class.getName(), next(startApp()).getComponent().getClassName());
     }
 
     @Test
@@ -361,17 +366,17 @@ public class CrewDayTest {
         storeCurrentProperty("101");
         PreferenceHelper.SetString(context, "LastActivity", "WorkCountdownActivity");
         PreferenceHelper.SetString(context, "DetailLunch", "0");
-        WorkCountdownActivity work = follow(open(com.Dalvanex.app.LoginActivity.class, new Intent()), WorkCountdownActivity.class);
+        WorkCountdownActivity work = follow(startApp(), WorkCountdownActivity.class);
         click(work, R.id.pause_job_time);
         confirm();
         follow(work, LunchTimeActivity.class);
-        LunchTimeActivity lunch = follow(open(com.Dalvanex.app.LoginActivity.class, new Intent()), LunchTimeActivity.class);
+        LunchTimeActivity lunch = follow(startApp(), LunchTimeActivity.class);
         assertEquals("no", lunch.getIntent().getStringExtra("drove"));
         // lunch over, the route screen ends what a start resumes
         click(lunch, R.id.drive_next_property_button);
         confirm();
         follow(lunch, ChoosePropertyActivity.class);
-        assertEquals(BeginDayActivity.class.getName(), next(open(com.Dalvanex.app.LoginActivity.class, new Intent())).getComponent().getClassName());
+        assertEquals(BeginDayActivity.class.getName(), next(startApp()).getComponent().getClassName());
     }
 
     @Test
