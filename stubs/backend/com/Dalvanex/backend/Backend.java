@@ -3,8 +3,8 @@
 // from the seed data in stubs/backend/seed.json, keeps what the app posts in memory and computes
 // each answer from both. Every answer is status 200 with a JSON object, the only shape the app's
 // handlers take. The work-order photos it stores are also served where the app fetches them, on
-// ports 80 and 443 (TLS, with the key made at build time) of the hosts that stubs/backend/hosts
-// points at this machine.
+// port 443 (TLS, with the key made at build time) of the hosts that stubs/backend/hosts points at
+// this machine.
 package com.Dalvanex.backend;
 
 import com.google.gson.Gson;
@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -70,16 +69,15 @@ public class Backend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("Backend stand-in listening on http://localhost:" + PORT + "/api/");
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        for (HttpServer photos : new HttpServer[]{http, https}) {
+        for (HttpServer photos : new HttpServer[]{https}) {
             photos.createContext("/files/", exchange -> current.handle(exchange));
             photos.setExecutor(Executors.newFixedThreadPool(2));
             photos.start();
             photoServers.add(photos);
         }
-        System.out.println("Work-order photos served on ports 80 and 443 of this machine");
+        System.out.println("Work-order photos served on port 443 of this machine");
     }
 
     /** TLS with the key that the build made; the same file is the JVM's trust store. */
@@ -618,16 +616,13 @@ public class Backend {
         return Base64.getMimeDecoder().decode(base64);
     }
 
-    /** Due dates arrive in the device's medium date form and are kept as yyyy-MM-dd. */
+    /** Due dates arrive and are kept as yyyy-MM-dd; another form is no date. */
     static String dueDate(String text) {
-        for (DateFormat format : new DateFormat[]{DateFormat.getDateInstance(DateFormat.MEDIUM), DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US), new SimpleDateFormat("yyyy-MM-dd")}) {
-            try {
-                return new SimpleDateFormat("yyyy-MM-dd").format(format.parse(text));
-            } catch (ParseException | RuntimeException e) {
-                // try the next form
-            }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-MM-dd").parse(text));
+        } catch (ParseException | RuntimeException e) {
+            return null;
         }
-        return null;
     }
 
     void storeWorkorder(Map<String, String> p) {

@@ -10,6 +10,8 @@ import android.widget.Button;
 
 import com.Dalvanex.app.R;
 
+import java.util.Locale;
+
 public class WebViewActivity extends Activity{
     Button doneButton;
     WebView webView;
@@ -27,7 +29,7 @@ public class WebViewActivity extends Activity{
         Intent thisIntent = getIntent();
         setContentView(R.layout.activity_webview);
         // The caller must pass "path" and it is lowercased; it names the image file.
-        woId = thisIntent.getStringExtra("path").toLowerCase();
+        woId = thisIntent.getStringExtra("path").toLowerCase(Locale.US);
         selectedPropertyId = thisIntent.getStringExtra("property_id");
         imageNum= thisIntent.getStringExtra("imageNum");
         companyId = thisIntent.getStringExtra("companyId");
@@ -53,7 +55,7 @@ public class WebViewActivity extends Activity{
         // An empty imageNum adds no suffix; otherwise it becomes "-" plus the number, so woId
         // "wo5" and imageNum "2" load "wo5-2.jpg".
         if (imageNum.equals("")){imgNum="";}else{imgNum = "-"+imageNum;}
-        webView.loadUrl("http://media.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId +imgNum+  ".jpg");
+        webView.loadUrl("https://media.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId +imgNum+  ".jpg");
     }
 
     // Manages the behavior when URLs are loaded

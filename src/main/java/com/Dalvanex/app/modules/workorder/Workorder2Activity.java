@@ -30,10 +30,11 @@ import com.Dalvanex.app.modules.routing.BaseRoutingActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
-import java.text.DateFormat;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 public class Workorder2Activity extends BaseRoutingActivity {
@@ -522,7 +523,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
         CheckBox woBillImmediatelyCheck = (CheckBox) findViewById(R.id.mark_bill_when_complete_not_immediately);
 
         String woApproved = woApprovedCheck.isChecked() ? "true" : "false";
-        String woBillImmediately = woBillImmediatelyCheck.isChecked() ? "true" : "false";
+        // The box reads "bill when complete, not immediately".
+        String woBillImmediately = woBillImmediatelyCheck.isChecked() ? "false" : "true";
 
         // The creation stamp is day first, dd/MM/yyyy. The approval stamp set in
         // continueFromBillable is month first, MM/dd/yyyy.
@@ -535,9 +537,9 @@ public class Workorder2Activity extends BaseRoutingActivity {
         String comment = woCommentText.getText().toString();
         String assigned_to_name = selectedStaffName;
 
-        // The due date is read from the picker's calendar view and formatted with the default
-        // locale's date style. This is not the MM-dd-yyyy form shown on the due date button.
-        String due_date = DateFormat.getDateInstance().format(datePicker.getCalendarView().getDate());
+        // The due date is read from the picker as yyyy-MM-dd, the form the edit screen parses.
+        // This is not the MM-dd-yyyy form shown on the due date button.
+        String due_date = String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
 
         String billing_amount = woBillingAmount.getText().toString();
         String billing_notes = woBillingNotes.getText().toString();
@@ -685,8 +687,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
         }
 
         // Photo results arrive under request codes 10, 20 and 30, one per image slot. Each code
-        // fills only its own slot's bitmap and button. If the file cannot be opened, the method
-        // returns and that slot keeps its previous image.
+        // fills only its own slot's bitmap and button. If the file cannot be opened or holds no
+        // image, the method returns and that slot keeps its previous image.
         if ((requestCode == 10)) {
             if (resultCode == RESULT_OK) {
                 ParcelFileDescriptor parcelFileDescriptor = null;
@@ -699,6 +701,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
 
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (bmp == null) return;
 
                 // Assign the properties to get the scale ratio
                 Float scaleRatioW = 480F / bmp.getWidth();
@@ -723,6 +727,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
 
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (bmp == null) return;
 
                 // Assign the properties to get the scale ratio
                 Float scaleRatioW = 480F / bmp.getWidth();
@@ -748,6 +754,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
 
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (bmp == null) return;
 
                 // Assign the properties to get the scale ratio
                 Float scaleRatioW = 480F / bmp.getWidth();

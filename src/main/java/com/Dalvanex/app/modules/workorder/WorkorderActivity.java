@@ -29,10 +29,10 @@ import com.Dalvanex.app.library.utilities.PreferenceHelper;
 import com.Dalvanex.app.modules.routing.BaseRoutingActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
-import java.text.DateFormat;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 public class WorkorderActivity  extends BaseRoutingActivity{
@@ -233,8 +233,8 @@ public class WorkorderActivity  extends BaseRoutingActivity{
         EditText woCommentText = (EditText)findViewById(R.id.woCommentText);
         DatePicker datePicker = (DatePicker)findViewById(R.id.woDatePicker);
         Date date = new Date();
-        // The creation date is always written as day/month/year. The due date below uses the
-        // device locale's default date format, so the two fields can differ in layout.
+        // The creation date is always written as day/month/year, the due date below as
+        // year-month-day.
         SimpleDateFormat simpleDate =  new SimpleDateFormat("dd/MM/yyyy");
         String created = simpleDate.format(date);
 
@@ -242,7 +242,7 @@ public class WorkorderActivity  extends BaseRoutingActivity{
        String  property_name = selectedPropertyName;
        String  comment = woCommentText.getText().toString();
        String  assigned_to_name = selectedStaffName;
-       String  due_date = DateFormat.getDateInstance().format(datePicker.getCalendarView().getDate());
+       String  due_date = String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
         Boolean fail = false;
         Boolean failcomment = false;
         Boolean failassigned_to_name = false;
@@ -396,11 +396,13 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                     ParcelFileDescriptor fd;
                     fd = getContentResolver().openFileDescriptor(data.getData(), "r");
                     bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
-
-                } catch (FileNotFoundException e) {
+                    fd.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
+                // Content that is no image decodes to null; the slot keeps its image.
+                if (bmp == null) return;
 
                 // The width is fixed at 960 and the height keeps the aspect ratio. For example,
                 // 4000x3000 becomes 960/4000*3000 = 720, so the result is 960x720. The 960.0f
@@ -420,11 +422,13 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                     ParcelFileDescriptor fd;
                     fd = getContentResolver().openFileDescriptor(data.getData(), "r");
                     bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
-
-                } catch (FileNotFoundException e) {
+                    fd.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
+                // Content that is no image decodes to null; the slot keeps its image.
+                if (bmp == null) return;
 
                 Integer newH = Math.round(960.0f / bmp.getWidth() * (float) bmp.getHeight());
                 Bitmap resized = Bitmap.createScaledBitmap(bmp, 960, newH, true);
@@ -441,11 +445,13 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                     ParcelFileDescriptor fd;
                     fd = getContentResolver().openFileDescriptor(data.getData(), "r");
                     bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
-
-                } catch (FileNotFoundException e) {
+                    fd.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
+                // Content that is no image decodes to null; the slot keeps its image.
+                if (bmp == null) return;
 
                 Integer newH = Math.round(960.0f / bmp.getWidth() * (float) bmp.getHeight());
                 Bitmap resized = Bitmap.createScaledBitmap(bmp, 960, newH, true);

@@ -33,10 +33,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class WorkorderEditActivity extends BaseRoutingActivity 
 {
@@ -77,6 +77,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 	LinearLayout noteContainer;
 	
 	Button billableButton;
+	int billableVisibility;
 	Button continueBillable;
 	LinearLayout billableContainer;
 	EditText woBillableAmount;
@@ -320,6 +321,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             		billableButton.setVisibility(View.GONE);
     			}
         }
+        billableVisibility = billableButton.getVisibility();
         
         continueNote = (Button) findViewById(R.id.continueBillable);
         continueNote.setOnClickListener(new View.OnClickListener() {
@@ -343,13 +345,14 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         }
         
         woBillImmediate = thisIntent.getStringExtra("bill_immediate");
+        // the box reads "bill when complete, not immediately"
         if ( woBillImmediate.equals("1") )
         {
-            woBillImmediateCheck.setChecked(true);
+            woBillImmediateCheck.setChecked(false);
         }
         else
         {
-            woBillImmediateCheck.setChecked(false);
+            woBillImmediateCheck.setChecked(true);
         }
         
         
@@ -381,9 +384,9 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 
         
         // load images in the background
-        new LoadImage1().execute("http://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+".jpg", "1");
-        new LoadImage2().execute("http://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg", "2");
-        new LoadImage3().execute("http://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg", "3");
+        new LoadImage1().execute("https://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+".jpg", "1");
+        new LoadImage2().execute("https://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg", "2");
+        new LoadImage3().execute("https://workorders.example/files/company/"+PreferenceHelper.GetString(this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg", "3");
         
         
         backBtn = (Button) findViewById(R.id.backBtn);
@@ -494,7 +497,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 		titleButton.setVisibility(LinearLayout.VISIBLE);
 		noteButton.setVisibility(LinearLayout.VISIBLE);
 		imageContainer.setVisibility(LinearLayout.VISIBLE);
-		billableButton.setVisibility(LinearLayout.VISIBLE);
+		billableButton.setVisibility(billableVisibility);
 		woSaveButton.setVisibility(LinearLayout.VISIBLE);
 		
 		titleButton.setText("Title:  " + woTitleText.getText().toString());
@@ -542,7 +545,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 		titleButton.setVisibility(LinearLayout.VISIBLE);
 		noteButton.setVisibility(LinearLayout.VISIBLE);
 		imageContainer.setVisibility(LinearLayout.VISIBLE);
-		billableButton.setVisibility(LinearLayout.VISIBLE);
+		billableButton.setVisibility(billableVisibility);
 		woSaveButton.setVisibility(LinearLayout.VISIBLE);
 		
 		noteButton.setText("Note:  " + woCommentText.getText().toString());
@@ -663,13 +666,13 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 		String comment = woCommentText.getText().toString();
 		String assigned_to_name = selectedStaffName;
 
-		String due_date = DateFormat.getDateInstance().format(datePicker.getCalendarView().getDate());
+		String due_date = String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
 		
 		String billing_amount = woBillingAmount.getText().toString();
 		String billing_notes = woBillingNotes.getText().toString();
 		
 		String bill_immediate = "false";
-		if(woBillImmediateCheck.isChecked())
+		if(!woBillImmediateCheck.isChecked())
 		{
 			bill_immediate = "true";
 		}
@@ -870,6 +873,9 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                     return;
                 }
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+                try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
+                // content that is no image decodes to null; the slot keeps its image
+                if (bmp == null) return;
                 
                 // scale to 480 wide, keeping the aspect ratio
                 Integer newH = Math.round( 480.0F / bmp.getWidth() * bmp.getHeight() );
@@ -896,6 +902,9 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                     return;
                 }
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+                try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
+                // content that is no image decodes to null; the slot keeps its image
+                if (bmp == null) return;
                 
                 Integer newH = Math.round( 480.0F / bmp.getWidth() * bmp.getHeight() );
                 
@@ -920,6 +929,9 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                     return;
                 }
                 Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+                try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
+                // content that is no image decodes to null; the slot keeps its image
+                if (bmp == null) return;
                 
                 Integer newH = Math.round( 480.0F / bmp.getWidth() * bmp.getHeight() );
                 
@@ -945,7 +957,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             	String buttonID = "woImageButton1"; 
      			int resID = getResources().getIdentifier(buttonID, "id", getPackageName());
             	img1 = (ImageView) findViewById(resID);
-                 bitmap1 = BitmapFactory.decodeStream((InputStream)new URL("http://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+".jpg").getContent());
+                 try (InputStream in = (InputStream)new URL("https://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+".jpg").getContent())
+                 {
+                     bitmap1 = BitmapFactory.decodeStream(in);
+                 }
 
              } catch (MalformedURLException e) 
              {
@@ -991,7 +1006,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             	 String buttonID = "woImageButton2"; 
         		 int resID = getResources().getIdentifier(buttonID, "id", getPackageName());
                 img2 = (ImageView) findViewById(resID);
-                 bitmap2 = BitmapFactory.decodeStream((InputStream)new URL("http://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg").getContent());
+                 try (InputStream in = (InputStream)new URL("https://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg").getContent())
+                 {
+                     bitmap2 = BitmapFactory.decodeStream(in);
+                 }
 
              } catch (MalformedURLException e) 
              {
@@ -1037,7 +1055,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             	String buttonID = "woImageButton3"; 
         		int resID = getResources().getIdentifier(buttonID, "id", getPackageName());
                  img3 = (ImageView) findViewById(resID);
-                 bitmap3 = BitmapFactory.decodeStream((InputStream)new URL("http://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg").getContent());
+                 try (InputStream in = (InputStream)new URL("https://workorders.example/files/company/"+PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId")+"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg").getContent())
+                 {
+                     bitmap3 = BitmapFactory.decodeStream(in);
+                 }
 
              } catch (MalformedURLException e) 
              {

@@ -335,7 +335,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // Any failure here, such as a network error, a missing file or undecodable data,
                 // is only printed. bitmap2 stays null and the view keeps what the layout gives it.
-                bitmap2 = BitmapFactory.decodeStream((InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -377,7 +379,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // This follows the same rule as image 2: errors are printed, bitmap3 stays null
                 // and onPostExecute leaves the view unchanged.
-                bitmap3 = BitmapFactory.decodeStream((InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent()) {
+                    bitmap3 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -427,7 +431,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // This follows the same rule as the other images: on any error bitmap1 stays null
                 // and the first view is left as laid out.
-                bitmap1 = BitmapFactory.decodeStream((InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent()) {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -178,6 +178,11 @@ public class WorkorderTest {
         shadowOf(create).receiveResult(pickStaff, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
         ((EditText) create.findViewById(R.id.woTitle)).setText(title);
         ((EditText) create.findViewById(R.id.woCommentText)).setText("Zone 3 by the gate");
+        ((android.widget.CheckBox) create.findViewById(R.id.mark_bill_when_complete_not_immediately)).setChecked(true);
+        File notAnImage = new File(context.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notAnImage.toPath(), "no picture".getBytes());
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        create.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         File file = new File(context.getCacheDir(), "photo.jpg");
@@ -196,10 +201,12 @@ public class WorkorderTest {
         assertEquals("Maple Court", ((TextView) view.findViewById(R.id.woPropertyNameChoice)).getText().toString());
         assertEquals("Assigned: Maria Lopez", ((TextView) view.findViewById(R.id.woStaffNameChoice)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.woCommentTextView)).getText().toString().startsWith("Zone 3 by the gate"));
+        assertEquals("0", view.getIntent().getStringExtra("bill_immediate"));
+        assertEquals(LocalDate.now().toString(), view.getIntent().getStringExtra("due_date"));
         view.findViewById(R.id.woImageButton1View).performClick();
         Intent full = next(view);
         assertEquals(WebViewActivity.class.getName(), full.getComponent().getClassName());
-        open(WebViewActivity.class, full);
+        assertTrue(shadowOf(open(WebViewActivity.class, full).webView).getLastLoadedUrl().startsWith("https://media.example/"));
     }
 
     static int shownColor(Activity activity, int id) throws Exception {
@@ -219,12 +226,15 @@ public class WorkorderTest {
         WorkorderEditActivity edit = follow(view, WorkorderEditActivity.class);
         int edited = shownColor(edit, R.id.woImageButton1);
         assertTrue(Integer.toHexString(edited), Color.red(edited) > 200 && Color.green(edited) < 60);
+        assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.mark_bill_when_complete_not_immediately)).isChecked());
         // moved to another property, it keeps its photo
         edit.findViewById(R.id.propertyButton).performClick();
         shadowOf(edit).receiveResult(next(edit), Activity.RESULT_OK, new Intent().putExtra("selectedPropertyId", "101").putExtra("selectedPropertyName", "Oak Plaza"));
         edit.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
-        int moved = shownColor(view("Fence photo"), R.id.woImageButton1View);
+        WorkorderViewActivity movedView = view("Fence photo");
+        assertEquals("0", movedView.getIntent().getStringExtra("bill_immediate"));
+        int moved = shownColor(movedView, R.id.woImageButton1View);
         assertTrue(Integer.toHexString(moved), Color.red(moved) > 200 && Color.green(moved) < 60);
     }
 
@@ -257,7 +267,13 @@ public class WorkorderTest {
         Intent editIntent = next(view);
         WorkorderEditActivity edit = open(WorkorderEditActivity.class, editIntent);
         assertEquals("Hedges", ((EditText) edit.findViewById(R.id.woTitle)).getText().toString());
+        edit.findViewById(R.id.titleBtn).performClick();
         ((EditText) edit.findViewById(R.id.woTitle)).setText("Hedges and edging");
+        edit.findViewById(R.id.continueTitle).performClick();
+        // billing stays hidden from the assignee, and shows for an administrator
+        assertEquals(android.view.View.GONE, edit.findViewById(R.id.billableBtn).getVisibility());
+        com.Dalvanex.app.library.utilities.PreferenceHelper.SetString(context, "is_admin", "1");
+        assertEquals(android.view.View.VISIBLE, open(WorkorderEditActivity.class, editIntent).findViewById(R.id.billableBtn).getVisibility());
         ((android.widget.CheckBox) edit.findViewById(R.id.mark_approved_for_billing)).setChecked(false);
         edit.findViewById(R.id.continueBillable).performClick();
         edit.findViewById(R.id.saveBtn).performClick();
@@ -266,7 +282,9 @@ public class WorkorderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(view).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertTrue(view.isFinishing());
-        assertEquals("", view("Hedges and edging").getIntent().getStringExtra("date_approved"));
+        Intent edited = view("Hedges and edging").getIntent();
+        assertEquals("", edited.getStringExtra("date_approved"));
+        assertEquals(LocalDate.now().toString(), edited.getStringExtra("due_date"));
     }
 
     @Test
