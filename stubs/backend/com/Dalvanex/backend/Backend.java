@@ -231,7 +231,7 @@ public class Backend {
             case "getPropertyDetails":
                 return propertyDetails(p.get("propertyid"));
             case "getPropertyWeeklyProgress":
-                out.add("data", weeklyProgress());
+                out.add("data", weeklyProgress(p.get("propertyid")));
                 return out;
             case "testExistingWorkorders":
                 out.addProperty("count", String.valueOf(workorders(p.get("propertyid"), null, false).size()));
@@ -519,7 +519,7 @@ public class Backend {
         return out;
     }
 
-    JsonArray weeklyProgress() {
+    JsonArray weeklyProgress(String propertyId) {
         LocalDate today = LocalDate.now();
         LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         JsonArray out = new JsonArray();
@@ -527,9 +527,9 @@ public class Backend {
             String crewId = element.getAsJsonObject().get("id").getAsString();
             JsonObject row = new JsonObject();
             row.add("name", element.getAsJsonObject().get("name"));
-            row.addProperty("upToNow", round(routeBudget(crewId, null, monday, today)));
-            row.addProperty("budget_hrs", round(routeBudget(crewId, null, monday, monday.plusDays(6))));
-            row.addProperty("actual_hrs", round(cardHours("WORK", crewId, null, monday, today)));
+            row.addProperty("upToNow", round(routeBudget(crewId, propertyId, monday, today)));
+            row.addProperty("budget_hrs", round(routeBudget(crewId, propertyId, monday, monday.plusDays(6))));
+            row.addProperty("actual_hrs", round(cardHours("WORK", crewId, propertyId, monday, today)));
             out.add(row);
         }
         return out;

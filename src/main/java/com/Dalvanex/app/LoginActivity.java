@@ -103,9 +103,10 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 		}
 		if (autoLogin) {
 			if (PreferenceHelper.GetString(this,"crewId").equals("null")) {
-				// just go home
+				// just go home; this screen stays, and what is typed on return is used
 				Intent homeIntent = new Intent(this, ManagerHomeActivity.class);
 				startActivity(homeIntent);
+				autoLogin = false;
 			}
 			else {
 				allowBeginDay();

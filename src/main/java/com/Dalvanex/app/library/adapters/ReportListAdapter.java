@@ -55,17 +55,18 @@ public class ReportListAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.list_item_reports, parent, false);
             viewHolder.reportName = (TextView) rowView.findViewById(R.id.label);
 
-            viewHolder.reportName.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(View rowView) {
-                    itemSelected(position);
-                }
-            });
             rowView.setTag(viewHolder);
         } else {
             // View hasn't changed, so get the row layout view ViewHolder object
             viewHolder = (ViewHolder) rowView.getTag();
         }
+        // Set on every call, so a recycled row opens the report it now shows.
+        viewHolder.reportName.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View rowView) {
+                itemSelected(position);
+            }
+        });
         viewHolder.reportName.setText(visibleList.get(position));
         return rowView;
     }

@@ -83,6 +83,8 @@ public class TodaysWorkListAdapter extends BaseAdapter {
         // start driving. Otherwise the actual hours turn red when above budget and blue when at or
         // below it. Both strings must parse as numbers here, or parseDouble throws.
         if (actualHrs != null) {
+            // A recycled row may still carry an open stop's listener.
+            rowView.setOnClickListener(null);
             if (Double.parseDouble(actualHrs) > Double.parseDouble(budgetHrs)) {
                 viewHolder.actualHrs.setTextColor(Color.RED);
             } else {

@@ -68,7 +68,6 @@ public class CallExternalDataUrls {
     static ArrayList<CrewMember> memberList;
     static ArrayList<CrewMember> crewIds = new ArrayList<>();
     static ArrayList<CrewMember> finalCrew = new ArrayList<>();
-    static ArrayList<PropertyInRoute> propertyList;
     static ArrayList<PropertyInRoute> allPropertyList;
     static ArrayList<PropertyInRoute> allRoutesList;
     static ArrayList<PropertyHistoryItem> allHistoryList;
@@ -580,20 +579,20 @@ public class CallExternalDataUrls {
                 client.get(context.getString(R.string.getCrewRouteURL) + "/?id=" + PreferenceHelper.GetString(context, "crewId"), new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        // The network result goes into propertyList, not allRoutesList. If an
+                        // The network result is kept in allRoutesList for later calls. If an
                         // entry is malformed, what was parsed before it is still delivered.
-                        propertyList = new ArrayList<PropertyInRoute>();
+                        allRoutesList = new ArrayList<PropertyInRoute>();
                         try {
                             JSONArray jsonResult = jsonObject.optJSONArray("properties");
                             for (int i = 0; i < jsonResult.length(); i++) {
                                 JSONObject jsonObj = jsonResult.getJSONObject(i);
                                 PropertyInRoute propertyItem = new PropertyInRoute(jsonObj.getString("name"), jsonObj.getString("budget_hrs"), jsonObj.getString("plan_name"), jsonObj.getString("plan_id"), jsonObj.getString("propertyid"), jsonObj.getString("routeid"), jsonObj.getString("day"));
-                                propertyList.add(propertyItem);
+                                allRoutesList.add(propertyItem);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        receiver.onReceivedArrayList(propertyList);
+                        receiver.onReceivedArrayList(allRoutesList);
                     }
 
                     @Override
@@ -724,10 +723,11 @@ public class CallExternalDataUrls {
             }
         });
     }
-    public static void getPropertyWeeklyProgress(final Context context, final AsyncArrayListReceiver areceiver) {
+    public static void getPropertyWeeklyProgress(final Context context, final AsyncArrayListReceiver areceiver, final String propertyid) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.add("id", PreferenceHelper.GetString(context, "userId"));
+        params.add("propertyid", propertyid);
         client.get(context.getString(R.string.getPropertyWeeklyProgress), params, new JsonHttpResponseHandler() {
 
             @Override
@@ -748,17 +748,17 @@ public class CallExternalDataUrls {
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, JSONObject error) {
-                String tmp = ""; tmp.substring(0,1);
+                Log.v(LOG_TAG, "failed");
             }
 
             @Override
             public void onFailure(Throwable e, String response) {
-                String tmp = ""; tmp.substring(0,1);
+                Log.v(LOG_TAG, "failed");
             }
 
             @Override
             public void onFailure(Throwable arg0) {
-                String tmp = ""; tmp.substring(0, 1);
+                Log.v(LOG_TAG, "failed");
             }
         });
     }
@@ -856,7 +856,7 @@ public class CallExternalDataUrls {
                 try {
                     String server_response = String.valueOf(new String(responseBody,"UTF-8"));
                     new AlertDialog.Builder(context)
-                            .setTitle("Workorder Saved.")
+                            .setTitle("Chemical Usage Saved.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //Stop the activity
@@ -874,17 +874,8 @@ public class CallExternalDataUrls {
 
             @Override
             public void onFinish() {
+                // Also after a failure, so only onSuccess tells of a saved usage.
                 progressBar.setVisibility(View.GONE);
-                new AlertDialog.Builder(context)
-                        .setTitle("Chemical Usage Saved.")
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                //Stop the activity
-                                AddChemicalActivity addChemicalActivity = (AddChemicalActivity) context;
-                                addChemicalActivity.closeActivity();
-                            }
-                        })
-                        .show();
             }
 
             @Override
@@ -1077,17 +1068,8 @@ public class CallExternalDataUrls {
 
             @Override
             public void onFinish() {
+                // Also after a failure, so only onSuccess tells of a saved workorder.
                 progressBar.setVisibility(View.GONE);
-                new AlertDialog.Builder(context)
-                        .setTitle("Workorder Saved.")
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                //Stop the activity
-                                Workorder2Activity workorderActivity = (Workorder2Activity) context;
-                                workorderActivity.closeWorkorder2Activity();
-                            }
-                        })
-                        .show();
             }
 
             @Override
@@ -1165,7 +1147,9 @@ public class CallExternalDataUrls {
                             .setTitle("Workorder Saved.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    //Stop the activity
+                                    WorkorderEditActivity workorderActivity = (WorkorderEditActivity) context;
+                                    workorderActivity.closeWorkorderEditActivity();
                                 }
                             })
                             .show();
@@ -1178,17 +1162,8 @@ public class CallExternalDataUrls {
 
             @Override
             public void onFinish() {
+                // Also after a failure, so only onSuccess tells of a saved edit.
                 progressBar.setVisibility(View.GONE);
-                new AlertDialog.Builder(context)
-                        .setTitle("Workorder Saved.")
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                //Stop the activity
-                                WorkorderEditActivity workorderActivity = (WorkorderEditActivity) context;
-                                workorderActivity.closeWorkorderEditActivity();
-                            }
-                        })
-                        .show();
             }
 
             @Override

@@ -78,8 +78,10 @@ public class GPSService extends Service implements
 
     @Override
     public void onDisconnected() {
-        // Stops this listener's updates when the client loses its connection.
-        mLocationClient.removeLocationUpdates(this);
+        // A lost connection has already ended the updates; removing them needs a connected client.
+        if (mLocationClient.isConnected()) {
+            mLocationClient.removeLocationUpdates(this);
+        }
     }
 
     @Override

@@ -248,8 +248,8 @@ public class AddChemicalActivity extends BaseRoutingActivity {
 
 
     /**
-     * Checks that the quantity and date text are non-empty, then asks for confirmation before
-     * storing.
+     * Checks that a chemical is chosen and the quantity and date text are non-empty, then asks for
+     * confirmation before storing.
      */
     public void save() {
         Boolean fail = false;
@@ -263,6 +263,11 @@ public class AddChemicalActivity extends BaseRoutingActivity {
 
         Boolean failqty = false;
         Boolean faildate = false;
+        Boolean failchemical = selectedChemicalId == null;
+
+        if (failchemical) {
+            fail = true;
+        }
 
         if (qty.equals("")) {
             fail = true;
@@ -276,6 +281,9 @@ public class AddChemicalActivity extends BaseRoutingActivity {
 
         if (fail) {
             String message = ".";
+            if (failchemical) {
+                message = ". Please choose a chemical.";
+            }
             if (failqty) {
                 message = ". Please enter a quantity.";
             }
@@ -300,8 +308,7 @@ public class AddChemicalActivity extends BaseRoutingActivity {
                     .setMessage("Are you sure you want to save this Chemical Usage?")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The chemical id and name come from the chooser result and stay null
-                            // if nothing was picked.
+                            // The chemical id and name come from the chooser result.
                             ChemicalUsage chemicalUsage = new ChemicalUsage(selectedChemicalId, selectedChemicalName, propertyid, propertyname, qty, theDate);
 
                             CallExternalDataUrls.storeChemicalUsage(AddChemicalActivity.this, chemicalUsage);

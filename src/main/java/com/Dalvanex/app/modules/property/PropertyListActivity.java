@@ -52,7 +52,10 @@ public class PropertyListActivity extends BaseRoutingActivity implements AsyncAr
                 // The search text is lowercased with the device locale before it is handed to the
                 // adapter's filter.
                 String text = PropertyListActivity.this.editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                PropertyListActivity.this.adapter.filter(text);
+                // The list may still be on its way; it arrives unfiltered.
+                if (PropertyListActivity.this.adapter != null) {
+                    PropertyListActivity.this.adapter.filter(text);
+                }
             }
 
             @Override

@@ -53,7 +53,7 @@ public class PropertyWeekProgressActivity extends BaseRoutingActivity implements
 		});
 
 		// The adapter is built in onReceivedArrayList when this request returns.
-		CallExternalDataUrls.getPropertyWeeklyProgress(this, this);
+		CallExternalDataUrls.getPropertyWeeklyProgress(this, this, selectedPropertyId);
 	}
 
 	/**

@@ -124,6 +124,7 @@ public class AdjustShopCrewActivity extends BaseRoutingActivity implements Async
         }
     }
     public void updateListView() {
+        crewArrayAdapter.notifyDataSetChanged();
         crewListView.invalidateViews();
     }
 

@@ -1,7 +1,6 @@
 package com.Dalvanex.app.modules.routing;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.Dalvanex.app.library.utilities.PreferenceHelper;
 import com.Dalvanex.app.modules.property.PropertyChemicalUsageActivity;
 import com.Dalvanex.app.modules.workorder.WorkorderListWithEditActivity;
 
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -163,14 +161,10 @@ public class BaseRoutingActivity extends ActionBarActivity {
     }
 
     private boolean isApplicationSentToBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        // The running-tasks list holds only this app's own tasks, so it can't tell; the process's
+        // importance can.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

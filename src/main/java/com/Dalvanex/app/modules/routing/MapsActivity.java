@@ -1,5 +1,6 @@
 package com.Dalvanex.app.modules.routing;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -97,8 +98,12 @@ public class MapsActivity extends FragmentActivity implements
 	}
 	
 	void showErrorDialog(int code) {
-		GooglePlayServicesUtil.getErrorDialog(code, this,
-				REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
+		// There is no dialog for an error the user can't resolve.
+		Dialog dialog = GooglePlayServicesUtil.getErrorDialog(code, this,
+				REQUEST_CODE_RECOVER_PLAY_SERVICES);
+		if (dialog != null) {
+			dialog.show();
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -125,6 +130,8 @@ public class MapsActivity extends FragmentActivity implements
 		if(mMap == null ){
 			showErrorDialog(7);
 		}else{
+		// The map is kept across resumes, so the last resume's markers go first.
+		mMap.clear();
 		ArrayList<PropertyInRoute> propertyList = ChoosePropertyActivity.getPropertyList();
 
 		for (int i=0 ; i < propertyList.size() ; i++){
@@ -180,9 +187,8 @@ public class MapsActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Disconnect only a client that exists and finished connecting; onResume may have skipped
-		// creating one.
-		if (mLocationClient != null && mLocationClient.isConnected()) {
+		// Disconnect any client, also one still connecting; onResume may have skipped creating one.
+		if (mLocationClient != null) {
 			mLocationClient.disconnect();
 		}
 
@@ -227,8 +233,9 @@ public class MapsActivity extends FragmentActivity implements
 
 	@Override
 	public void onDisconnected() {
-		// Updates were requested only in onConnected, so they are removed only if that ran.
-		if (isConnnected){
+		// Updates were requested only in onConnected, so they are removed only if that ran, and
+		// only through a client that is still connected.
+		if (isConnnected && mLocationClient.isConnected()){
 			mLocationClient.removeLocationUpdates(this);
 		}
 		isConnnected = false;

@@ -413,9 +413,9 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
 
     private void setDisplayTime() {
         try {
-            // Elapsed seconds since startClock times crewSize gives crew-seconds. Example: 3 crew,
-            // 1000 s elapsed gives 3000 crew-seconds.
-            long timeOnJob = ((System.currentTimeMillis() / 1000) - startClock) * crewSize;
+            // The crew-seconds counted in onCreate, held time included, plus elapsed seconds since
+            // startClock times crewSize. Example: 3 crew, 1000 s elapsed adds 3000 crew-seconds.
+            long timeOnJob = this.timeOnJob + ((System.currentTimeMillis() / 1000) - startClock) * crewSize;
             // Kept positive so the countdown keeps growing past the budget; the sign lives in
             // realSecondsLeft and only drives the red background.
             long secondsLeft = Math.abs(budgetSecs - timeOnJob);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -82,6 +83,13 @@ public class ManagerScreensTest {
 
     @Test
     public void propertyDetailShowsContactAndVisitHistory() throws Exception {
+        // typed while the list can't be had from the backend
+        new com.Dalvanex.app.library.database.handlers.PropertyCacheHandler(context).resetPropertyTable();
+        com.Dalvanex.app.library.database.CallExternalDataUrls.resetCache();
+        Backend.stop();
+        ((EditText) open(PropertyListActivity.class, new Intent()).findViewById(R.id.property_search_filter)).setText("o");
+        Backend.start();
+        com.Dalvanex.app.library.database.CallExternalDataUrls.resetCache();
         postWorkCard("101", LocalDate.now(), 2);
         ManagerHomeActivity home = open(ManagerHomeActivity.class, new Intent());
         home.findViewById(R.id.my_properties).performClick();
@@ -103,12 +111,23 @@ public class ManagerScreensTest {
     @Test
     public void weeklyProgressShowsEachCrewsHoursUsed() throws Exception {
         postWorkCard("101", LocalDate.now(), 1.5);
+        postWorkCard("102", LocalDate.now(), 1);
         Intent intent = new Intent().putExtra("selectedPropertyId", "101").putExtra("selectedPropertyName", "Oak Plaza");
         PropertyWeekProgressActivity progress = open(PropertyWeekProgressActivity.class, intent);
         waitForRows(progress, R.id.list_item_property_history, 2);
         View crewA = row(progress, R.id.list_item_property_history, 0);
         assertEquals("Crew A", text(crewA, R.id.bvaName));
-        assertTrue(text(crewA, R.id.actualHrsLabel), text(crewA, R.id.actualHrsLabel).startsWith("Used 3"));
+        assertTrue(text(crewA, R.id.actualHrsLabel), text(crewA, R.id.actualHrsLabel).startsWith("Used 3.0 "));
+        // crew B has no hours at this property; a recycled row shows its own crew
+        ListView rows = list(progress, R.id.list_item_property_history);
+        View crewB = rows.getAdapter().getView(1, crewA, rows);
+        assertEquals("Crew B", text(crewB, R.id.bvaName));
+        assertEquals("NO BUDGET", text(crewB, R.id.actualHrs));
+        // a failed request leaves the screen as it is
+        Backend.stop();
+        ShadowLog.clear();
+        open(PropertyWeekProgressActivity.class, intent);
+        waitFor(() -> !ShadowLog.getLogsForTag("CallExternalDataUrls").isEmpty());
     }
 
     @Test
@@ -121,6 +140,10 @@ public class ManagerScreensTest {
         AddChemicalActivity add = follow(usage, AddChemicalActivity.class);
         assertEquals("Oak Plaza", ((TextView) add.findViewById(R.id.property_name)).getText().toString());
         Intent chooserIntent = next(add);
+        ((EditText) add.findViewById(R.id.qty)).setText("2 gal");
+        add.findViewById(R.id.add_item).performClick();
+        assertEquals(". Please choose a chemical.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((EditText) add.findViewById(R.id.qty)).setText("");
         ChooseChemicalActivity chooser = open(ChooseChemicalActivity.class, chooserIntent);
         waitForRows(chooser, R.id.chemical_usage_list, 3);
         row(chooser, R.id.chemical_usage_list, 0).performClick();
@@ -137,6 +160,17 @@ public class ManagerScreensTest {
         waitForRows(usage, R.id.chemical_usage_list, 1);
         String entry = ((TextView) row(usage, R.id.chemical_usage_list, 0)).getText().toString();
         assertTrue(entry, entry.startsWith("Glyphosate   2 gal   "));
+        // saving while the backend can't be reached tells of no saved usage
+        Intent chosen = shadowOf(chooser).getResultIntent();
+        Backend.stop();
+        ShadowLog.clear();
+        AddChemicalActivity again = open(AddChemicalActivity.class, new Intent());
+        shadowOf(again).receiveResult(next(again), Activity.RESULT_OK, chosen);
+        ((EditText) again.findViewById(R.id.qty)).setText("1 gal");
+        again.findViewById(R.id.add_item).performClick();
+        confirm();
+        waitFor(() -> !ShadowLog.getLogsForTag("Server response").isEmpty());
+        assertEquals("Confirm Chemical Information", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

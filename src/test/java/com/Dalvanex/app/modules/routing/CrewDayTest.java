@@ -124,10 +124,19 @@ public class CrewDayTest {
         assertEquals("13", card.get("members").getAsString());
         assertEquals("101", card.get("propertyId").getAsString());
         assertTrue(card.getAsJsonObject("seconds").get("13").getAsLong() >= 600);
+        // the work clock counts the removed member's ten minutes and the other member's ten
+        WorkCountdownActivity work = open(WorkCountdownActivity.class, new Intent());
+        android.widget.TextView passed = (android.widget.TextView) work.findViewById(R.id.time_passed_value);
+        waitFor(() -> passed.getText().toString().startsWith("00:20:"));
     }
 
     @Test
     public void todaysRouteListsTodaysStopsAndTapStartsDrive() throws Exception {
+        // with no stored route, it comes from the backend once and is kept
+        new com.Dalvanex.app.library.database.handlers.PropertyCacheHandler(context).resetRouteCacheTable();
+        com.Dalvanex.app.library.database.CallExternalDataUrls.resetCache();
+        ChoosePropertyActivity first = open(ChoosePropertyActivity.class, new Intent());
+        waitFor(() -> list(first, R.id.todays_route_list).getAdapter().getCount() == 2);
         BeginDayActivity beginDay = open(BeginDayActivity.class, new Intent());
         click(beginDay, R.id.drive_next_property);
         ChoosePropertyActivity choose = follow(beginDay, ChoosePropertyActivity.class);
@@ -165,7 +174,10 @@ public class CrewDayTest {
             // two members for ten minutes each
             assertEquals(stop.routeId.equals(routeId) ? "0.33" : null, stop.actualHrs);
         }
-        tapRow(list(choose, R.id.todays_route_list), 0);
+        ListView route = list(choose, R.id.todays_route_list);
+        // a done stop's row, also one recycled from an open stop, starts no drive
+        route.getAdapter().getView(0, route.getAdapter().getView(1, null, route), route).performClick();
+        tapRow(route, 0);
         assertNull(next(choose));
     }
 
@@ -279,7 +291,7 @@ public class CrewDayTest {
         assertEquals(AddShopCrewActivity.class.getName(), pickerIntent.getComponent().getClassName());
         Intent result = new Intent().putExtra("add", "true").putExtra("selectedStaffId", "30").putExtra("selectedStaffName", "Pat Quinn");
         shadowOf(adjust).receiveResult(pickerIntent, Activity.RESULT_OK, result);
-        assertEquals(3, list(adjust, R.id.crew_list).getAdapter().getCount());
+        assertEquals(3, ((ListView) adjust.findViewById(R.id.crew_list)).getCount());
         click(adjust, R.id.start_shop_time);
         ShopCountdownActivity shop = follow(adjust, ShopCountdownActivity.class);
         click(shop, R.id.day_complete);
@@ -305,6 +317,12 @@ public class CrewDayTest {
         org.robolectric.Robolectric.buildService(com.Dalvanex.app.library.services.DataSenderService.class).create();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MINUTES);
         assertEquals("101", card("WORK").get("propertyId").getAsString());
+        // the app sent to the background stops the GPS service
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+        org.robolectric.Robolectric.buildActivity(BeginDayActivity.class).setup().stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName().endsWith("GPSService"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -160,6 +161,11 @@ public class WorkorderTest {
         waitForRows(list, 2);
     }
 
+    /** How many "Workorder Saved." dialogs have shown. */
+    static long savedDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && "Workorder Saved.".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+    }
+
     /** Creates a work order with a red photo through the create screen, as a user does. */
     void createWithPhoto(String title) throws Exception {
         Workorder2Activity create = open(Workorder2Activity.class, new Intent());
@@ -191,7 +197,8 @@ public class WorkorderTest {
         }
         create.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         create.findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        waitFor(() -> "Workorder Saved.".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()) && create.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
+        assertEquals(1, savedDialogs());
     }
 
     @Test
@@ -285,6 +292,13 @@ public class WorkorderTest {
         Intent edited = view("Hedges and edging").getIntent();
         assertEquals("", edited.getStringExtra("date_approved"));
         assertEquals(LocalDate.now().toString(), edited.getStringExtra("due_date"));
+        // saving while the backend can't be reached tells of no saved edit
+        long saved = savedDialogs();
+        Backend.stop();
+        ShadowLog.clear();
+        open(WorkorderEditActivity.class, editIntent).findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !ShadowLog.getLogsForTag("Server response").isEmpty());
+        assertEquals(saved, savedDialogs());
     }
 
     @Test
