@@ -16,8 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the same file and the same "chemical" table name as ChemicalHandler, but with six data
- * columns. Creation is "if not exists", so whichever handler creates the table first fixes its
+ * Uses the same file as ChemicalHandler, with a table of its own, "chemicalusage", of six data
  * columns.
  */
 public class ChemicalUsageHandler extends SQLiteOpenHelper {
@@ -28,7 +27,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "lusa";
     // Chemical usage table name
-    private static final String TABLE_NAME = "chemical";
+    private static final String TABLE_NAME = "chemicalusage";
     // Chemical usage Table Columns names
     private static final String KEY_UID = "_id";
     private static String KEY_ID = "id";
@@ -59,7 +58,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
 
     public ArrayList<ChemicalUsage> ChemicalUsageFromTable() {
 
-        String allQuery = "SELECT * FROM chemical order by name";
+        String allQuery = "SELECT * FROM " + TABLE_NAME + " order by name";
         Cursor cur = db.rawQuery(allQuery, null);
         ChemicalUsage member;
         ArrayList<ChemicalUsage> chemicalUsageItemList = new ArrayList<ChemicalUsage>();
@@ -82,7 +81,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
     public void setupChemicalItemTable() {
         //create table
         try {
-            String CREATE_TABLE = "CREATE TABLE if not exists chemical ("
+            String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_NAME + " ("
                     + KEY_UID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + KEY_ID + " TEXT, "
                     + KEY_NAME + " TEXT, "
@@ -136,7 +135,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
             // Every value, qty and date included, is stored as text and read back with getString.
             values.put(KEY_DATE, jsonObj.getString("date"));
 
-            db.insert("chemical", null, values);
+            db.insert(TABLE_NAME, null, values);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,7 +147,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
      */
     public void resetChemicalItemTable() {
         try {
-            String DROP_TABLE = "DROP TABLE chemical";
+            String DROP_TABLE = "DROP TABLE " + TABLE_NAME;
             db.execSQL(DROP_TABLE);
         } catch (SQLiteException ex) {
         }

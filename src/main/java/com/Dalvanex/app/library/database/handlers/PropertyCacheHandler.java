@@ -223,6 +223,7 @@ public class PropertyCacheHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
          
         PropertyInRoute property = null;
+        // The helper's one connection, kept open for the handler's other methods.
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         
@@ -230,15 +231,14 @@ public class PropertyCacheHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         
         if(cursor.getCount() > 0){
-        	// Only the first row is used, with columns read by position in CREATE TABLE order.
-        	// Returns null when the table is empty.
-        	property = new PropertyInRoute(cursor.getString(0), cursor.getString(1),
-					cursor.getString(2), cursor.getString(3), cursor.getString(4),
-	        		cursor.getString(5), cursor.getString(6));
+        	// Only the first row is used, with columns read by position in CREATE TABLE order:
+        	// _id first, then serviceId before serviceName. Returns null when the table is empty.
+        	property = new PropertyInRoute(cursor.getString(1), cursor.getString(2),
+					cursor.getString(4), cursor.getString(3), cursor.getString(5),
+	        		cursor.getString(6), cursor.getString(7));
         }
          
         cursor.close();
-        db.close();
          
         return property;
     }

@@ -125,6 +125,7 @@ public class PropertyHistoryDatabaseHandler extends SQLiteOpenHelper {
     	// first setup the property history table
     	setupPropertyWeekTable();
         
+        // The helper's one connection stays open: addHistory writes through it.
     	SQLiteDatabase db = this.getWritableDatabase();
     	
         try {            
@@ -142,13 +143,6 @@ public class PropertyHistoryDatabaseHandler extends SQLiteOpenHelper {
             
         } catch(Exception e){
         	
-            db.close();
-            
-            
-        } finally {
-        	
-            db.close();
-            
         }
                 
         Log.v(LOG_TAG,  "Setup Workorder initialize");

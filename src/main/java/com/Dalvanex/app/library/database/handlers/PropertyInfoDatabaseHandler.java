@@ -46,8 +46,9 @@ public class PropertyInfoDatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // propertyId is the primary key, and every column is TEXT. getProperty reads by position,
-        // so this column order must match its indexes 0 to 6.
-        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        // so this column order must match its indexes 0 to 6. onCreate runs only for the helper
+        // that makes the file, so getProperty calls it too.
+        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                 + KEY_PROPERTY_NAME + " TEXT," 
         		+ KEY_BUDGETHRS + " TEXT,"
         		+ KEY_SERVICE_NAME + " TEXT," 
@@ -105,6 +106,7 @@ public class PropertyInfoDatabaseHandler extends SQLiteOpenHelper {
     	PropertyInRoute property = null;
     	String selectQuery = "SELECT  * FROM " + TABLE_NAME;
     	SQLiteDatabase db = this.getReadableDatabase();
+    	onCreate(db);
         Cursor cursor = db.rawQuery(selectQuery, null);
         
         // On an empty table moveToFirst returns false and getCount is 0, so no column is read and

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.Dalvanex.app.library.database.models.PropertyItem;
 
 /**
- * Stores PropertyItem rows under the table name "propertyinfo" in "lusa".
- * PropertyInfoDatabaseHandler uses the same table name with other columns.
+ * Stores PropertyItem rows in table "propertyitem" of "lusa", beside PropertyInfoDatabaseHandler's
+ * "propertyinfo".
  */
 public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
  
@@ -21,7 +21,7 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "lusa";
  
     // Property info table name
-    private static final String TABLE_NAME = "propertyinfo";
+    private static final String TABLE_NAME = "propertyitem";
  
     
     private static final String KEY_PROPERTY_NAME = "property_name";
@@ -48,8 +48,9 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // contact email is the primary key. Inserting a second item with the same email makes
         // insert return -1 and leaves the first row. getProperty reads columns by position, so
-        // their order here matters.
-        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        // their order here matters. onCreate runs only for the helper that makes the file, so
+        // addProperty and getProperty call it too.
+        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                 + KEY_ID + " TEXT," 
                 + KEY_PROPERTY_ID + " TEXT,"
         		+ KEY_PROPERTY_NAME + " TEXT,"
@@ -88,6 +89,7 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
 
         // Appends without clearing. Callers wanting a replace call resetTable first.
         SQLiteDatabase db = this.getWritableDatabase();
+        onCreate(db);
  
         ContentValues values = new ContentValues();
         values.put(KEY_PROPERTY_ID, property.propertyId); 
@@ -110,14 +112,15 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
     	PropertyItem property = null;
     	String selectQuery = "SELECT  * FROM " + TABLE_NAME;
     	SQLiteDatabase db = this.getReadableDatabase();
+    	onCreate(db);
         Cursor cursor = db.rawQuery(selectQuery, null);
         
-        // On an empty table no column is read and null is returned.
+        // On an empty table no column is read and null is returned. Column 0 is the local id.
         cursor.moveToFirst();    
         if (cursor.getCount() > 0) {
-        	property = new PropertyItem(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                    cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),
-                    cursor.getString(7), cursor.getString(8));
+        	property = new PropertyItem(cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                    cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
+                    cursor.getString(8), cursor.getString(9));
         }
         
         // closing connection

@@ -119,6 +119,7 @@ public class PropertyWeekDatabaseHandler extends SQLiteOpenHelper{
      */
     public void setupPropertyWeekList(JSONArray data){
     	setupPropertyWeekTable();
+        // The helper's one connection stays open: addWeekItem writes through it.
     	SQLiteDatabase db = this.getWritableDatabase();
     	JSONObject jsonObj;
     	
@@ -130,11 +131,7 @@ public class PropertyWeekDatabaseHandler extends SQLiteOpenHelper{
 						addWeekItem(jsonObj);
 					}
 			} catch (Exception e) {
-				db.close(); 
 			}
-    		finally{
-    			db.close();
-    		}
     	Log.v(LOG_TAG, "Setup Workorder initialize");
     }
     

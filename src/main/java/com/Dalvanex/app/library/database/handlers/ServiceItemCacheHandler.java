@@ -81,6 +81,7 @@ public class ServiceItemCacheHandler extends SQLiteOpenHelper{
     	            		cur.getInt(orderOfIdx));
     	            serviceItemList.add(member);
     	        }
+    	        cur.close();
     	    return serviceItemList;
         
     }
