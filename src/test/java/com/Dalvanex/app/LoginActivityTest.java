@@ -2,6 +2,7 @@ package com.Dalvanex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -35,6 +36,8 @@ public class LoginActivityTest {
         assertNotNull((EditText) activity.findViewById(R.id.loginEmail));
         assertNotNull((EditText) activity.findViewById(R.id.loginPassword));
         assertEquals("Login", ((Button) activity.findViewById(R.id.btnLogin)).getText().toString());
+        // on a fresh install the time card queue can be the first to open the database
+        new com.Dalvanex.app.library.database.handlers.TimeCardQueueHandler(activity).processDataSendingQueue();
     }
 
     @Test
@@ -54,7 +57,14 @@ public class LoginActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(2, new LoginCrewDatabaseHandler(context).getCurrentCrew().size());
         assertEquals(6, new StaffCacheHandler(context).memberListFromTable().size());
-        assertEquals(4, new PropertyCacheHandler(context).propertyListFromTable().size());
+        // no current property yet; the cache's first property, then the list, through one handler
+        assertNull(new com.Dalvanex.app.library.database.handlers.PropertyInfoDatabaseHandler(context).getProperty());
+        PropertyCacheHandler cache = new PropertyCacheHandler(context);
+        com.Dalvanex.app.library.database.models.PropertyInRoute first = cache.getProperty();
+        assertEquals("Oak Plaza", first.propertyName);
+        assertEquals("Weekly Maintenance", first.serviceName);
+        assertEquals("7", first.serviceId);
+        assertEquals(4, cache.propertyListFromTable().size());
         assertEquals(28 / 2, new PropertyCacheHandler(context).allRoutesFromTable().size());
         assertEquals(3, new ServiceItemCacheHandler(context).serviceItemListFromTable().size());
         assertEquals("12", PreferenceHelper.GetString(context, "userId"));

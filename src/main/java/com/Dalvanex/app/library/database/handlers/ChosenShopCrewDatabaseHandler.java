@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Holds the chosen shop crew in "shopcrew" of the shared "lusa" file. Unlike the other handlers,
- * it builds the table in onCreate and drops and recreates it in onUpgrade, so a version change
- * loses the chosen crew.
+ * it builds the table in onCreate, which its constructor also runs, and drops and recreates it in
+ * onUpgrade, so a version change loses the chosen crew.
  */
 public class ChosenShopCrewDatabaseHandler extends SQLiteOpenHelper {
 
@@ -40,12 +40,14 @@ public class ChosenShopCrewDatabaseHandler extends SQLiteOpenHelper {
     public ChosenShopCrewDatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
+        // onCreate runs only for the helper that makes the file, so the table is made here too.
+        onCreate(this.getWritableDatabase());
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         //create chosen_crew table
-        String CREATE_SHOP_CREW_LIST_TABLE = "CREATE TABLE " + CREW_LIST + "(" +
+        String CREATE_SHOP_CREW_LIST_TABLE = "CREATE TABLE IF NOT EXISTS " + CREW_LIST + "(" +
                 ""+ KEY_ID +" TEXT PRIMARY KEY," +
                 "" + KEY_NAME + " TEXT," +
                 "" + KEY_LEADER + " INTEGER," +
@@ -141,7 +143,7 @@ public class ChosenShopCrewDatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL(CREATE_CREW_LIST_TABLE);
             } catch (SQLiteException ex) {
             }
-            for (int i = 0; i <= data.length(); i++) {
+            for (int i = 0; i < data.length(); i++) {
                 ContentValues values = new ContentValues();
                 JSONObject obj = data.getJSONObject(i);
 

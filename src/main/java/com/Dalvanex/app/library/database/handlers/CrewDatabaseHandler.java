@@ -102,6 +102,7 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper{
 
             crewList.add(member);
         }
+        cur.close();
         return crewList;
     }
 
@@ -111,6 +112,7 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper{
      */
     public void setupCrewList(JSONArray data) { // data is array of users
         setupCrewTable();
+        // The helper's one connection, the kept one, so it stays open.
         SQLiteDatabase db = this.getWritableDatabase(); // Write Data
         try {
             // An exception on any record ends the loop silently. Earlier inserts are kept.
@@ -119,8 +121,6 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper{
                 addCrew(jsonObj, db);
             }
         } catch (Exception e) {
-        }finally {
-            db.close();
         }
         Log.v(LOG_TAG, "Setup Staff initialize");
     }

@@ -93,6 +93,7 @@ public class HeldTimeAfterCrewRemoval extends SQLiteOpenHelper {
             int timeSpentIndex = cur.getColumnIndex(KEY_TIME_SPENT);
             time = time + cur.getLong(timeSpentIndex);
         }
+        cur.close();
 
         db.close();
         return time;

@@ -41,6 +41,8 @@ public class ShopCrewDatabaseHandler extends SQLiteOpenHelper{
     public ShopCrewDatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
+        // onCreate runs only for the helper that makes the file, so the table is made here too.
+        onCreate(this.getWritableDatabase());
     }
  
     // Creating Tables
@@ -49,7 +51,7 @@ public class ShopCrewDatabaseHandler extends SQLiteOpenHelper{
     	   	// LONG gives the column numeric affinity, so whole seconds are stored as integers. The
     	   	// same schema is repeated in resetCrewList and setupCrewList, so all three must change
     	   	// together.
-    	   	String CREATE_SHOP_CREW_LIST_TABLE = "CREATE TABLE " + CREW_LIST + "("
+    	   	String CREATE_SHOP_CREW_LIST_TABLE = "CREATE TABLE IF NOT EXISTS " + CREW_LIST + "("
                   + KEY_ID + " TEXT PRIMARY KEY," + KEY_NAME + " TEXT," 
                   + KEY_LEADER + " INTEGER, "
                   + KEY_START_TIME + " LONG"  
@@ -141,7 +143,7 @@ public class ShopCrewDatabaseHandler extends SQLiteOpenHelper{
         	}
         	catch(SQLiteException e){}
  
-        	for(int i=0;i <= data.length();i++){
+        	for(int i=0;i < data.length();i++){
         		ContentValues values = new ContentValues();
         		JSONObject obj = data.getJSONObject(i);
         		values.put(KEY_ID, obj.getString("id"));

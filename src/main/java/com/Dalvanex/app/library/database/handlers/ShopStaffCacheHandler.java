@@ -109,6 +109,8 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper{
      */
     public void setupStaffList(JSONArray data, JSONArray data2){
         setupStaffTable();
+        // The helper's one connection, the kept one, so it stays open for the second list and
+        // the handler's other methods.
         SQLiteDatabase db = this.getWritableDatabase();
         try{
             for (int i = 0; i < data.length(); i++){
@@ -116,7 +118,6 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper{
                 addStaff(jsonObj,db);
             }
         }catch(Exception e){
-            db.close();
         }
         try {
             // leaders from the second list are skipped
@@ -128,9 +129,6 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper{
                 }
             }
         }catch(Exception e){
-            db.close();
-        }finally{
-            db.close();
         }
         Log.v(LOG_TAG, "Setup Staff initialize");
     }

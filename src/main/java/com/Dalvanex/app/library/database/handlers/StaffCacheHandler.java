@@ -93,6 +93,7 @@ public class StaffCacheHandler extends SQLiteOpenHelper {
             CrewMember member = new CrewMember(staffid,name,null,null);
             memberList.add(member);
         }
+        cur.close();
         return memberList;
     }
     /**
@@ -101,15 +102,13 @@ public class StaffCacheHandler extends SQLiteOpenHelper {
      */
     public void setupStaffList(JSONArray data){
         setupStaffTable();
+        // The helper's one connection, the kept one, so it stays open.
         SQLiteDatabase db = this.getWritableDatabase();
         try{
         for (int i = 0; i < data.length(); i++){
             JSONObject jsonObj = data.getJSONObject(i);
             addStaff(jsonObj,db);
         }}catch(Exception e){
-                db.close();
-        }finally{
-            db.close();
         }
 
         Log.v(LOG_TAG, "Setup Staff initialize");

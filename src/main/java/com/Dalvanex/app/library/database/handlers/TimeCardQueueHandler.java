@@ -63,7 +63,9 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        setupTable();
+        // setupTable would open the database again from inside its creation; the table is made
+        // through the connection given here.
+        db.execSQL("CREATE TABLE if not exists " + TABLE_NAME+"("+KEY_ID+" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+ KEY_URL+" TEXT,"+KEY_JSON_DATA+" TEXT"+")");
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
