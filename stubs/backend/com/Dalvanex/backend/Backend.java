@@ -71,12 +71,10 @@ public class Backend {
         System.out.println("Backend stand-in listening on http://localhost:" + PORT + "/api/");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        for (HttpServer photos : new HttpServer[]{https}) {
-            photos.createContext("/files/", exchange -> current.handle(exchange));
-            photos.setExecutor(Executors.newFixedThreadPool(2));
-            photos.start();
-            photoServers.add(photos);
-        }
+        https.createContext("/files/", exchange -> current.handle(exchange));
+        https.setExecutor(Executors.newFixedThreadPool(2));
+        https.start();
+        photoServers.add(https);
         System.out.println("Work-order photos served on port 443 of this machine");
     }
 

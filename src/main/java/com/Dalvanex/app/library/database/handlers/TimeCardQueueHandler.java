@@ -29,6 +29,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     private static final String KEY_ID = "_id";
     private static final String KEY_URL = "url";
     private static final String KEY_JSON_DATA = "jsondata";
+    private static final String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_NAME+"("+KEY_ID+" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+ KEY_URL+" TEXT,"+KEY_JSON_DATA+" TEXT"+")";
 
     public TimeCardQueueHandler(Context context){
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -40,7 +41,6 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     public void setupTable(){
         SQLiteDatabase db = this.getWritableDatabase();
         try{
-            String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_NAME+"("+KEY_ID+" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+ KEY_URL+" TEXT,"+KEY_JSON_DATA+" TEXT"+")";
             db.execSQL(CREATE_TABLE);
         }catch (SQLiteException e){
             Log.e(LOG_TAG,"error creating queue table list");
@@ -65,7 +65,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     public void onCreate(SQLiteDatabase db) {
         // setupTable would open the database again from inside its creation; the table is made
         // through the connection given here.
-        db.execSQL("CREATE TABLE if not exists " + TABLE_NAME+"("+KEY_ID+" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+ KEY_URL+" TEXT,"+KEY_JSON_DATA+" TEXT"+")");
+        db.execSQL(CREATE_TABLE);
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
