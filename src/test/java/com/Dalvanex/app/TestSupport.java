@@ -1,7 +1,6 @@
 package com.Dalvanex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,17 +31,26 @@ public class TestSupport {
     public static final String MANAGER_EMAIL = "manager@example.com";
     public static final String MANAGER_PASSWORD = "managerpass";
 
-    /** Waits for the app's asynchronous HTTP callbacks, which come back through the paused main looper. */
+    /**
+     * Waits for the app's asynchronous HTTP callbacks, which come back through the paused main looper.
+     * A condition that meets something not there yet (a list with no adapter, no dialog) and throws
+     * NullPointerException counts as not reached; if time runs out, that exception is the cause.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
+        NullPointerException notThereYet = null;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (NullPointerException e) {
+                notThereYet = e;
             }
             Thread.sleep(20);
         }
-        fail("condition not reached in 20 s");
+        throw new AssertionError("condition not reached in 20 s", notThereYet);
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
