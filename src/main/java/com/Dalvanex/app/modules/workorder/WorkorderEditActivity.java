@@ -323,8 +323,8 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         }
         billableVisibility = billableButton.getVisibility();
         
-        continueNote = (Button) findViewById(R.id.continueBillable);
-        continueNote.setOnClickListener(new View.OnClickListener() {
+        continueBillable = (Button) findViewById(R.id.continueBillable);
+        continueBillable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
