@@ -132,8 +132,8 @@ public class WorkorderActivity  extends BaseRoutingActivity{
             propertyNameView.setText(selectedPropertyName);
             selectedStaffId = PreferenceHelper.GetString(this, "woStaffId");
             selectedStaffName = PreferenceHelper.GetString(this, "woStaffName");
-            propertyNameView = (TextView) findViewById(R.id.woStaffNameChoice);
-            propertyNameView.setText(selectedStaffName);
+            staffNameView = (TextView) findViewById(R.id.woStaffNameChoice);
+            staffNameView.setText(selectedStaffName);
         }
 
         // These views are needed by onShowKeyboard and onHideKeyboard, so they must be looked up
@@ -407,7 +407,7 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                 // The width is fixed at 960 and the height keeps the aspect ratio. For example,
                 // 4000x3000 becomes 960/4000*3000 = 720, so the result is 960x720. The 960.0f
                 // literal forces float division, so narrow images are not truncated to zero.
-                Integer newH = Math.round(960.0f  / bmp.getWidth() * (float) bmp.getHeight());
+                Integer newH = Math.round(960.0f  / bmp.getWidth() * bmp.getHeight());
                 Bitmap resized = Bitmap.createScaledBitmap(bmp, 960, newH, true);
                 imgRef1 = resized;
                 imgButton1.setImageBitmap(resized);
@@ -430,7 +430,7 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                 // Content that is no image decodes to null; the slot keeps its image.
                 if (bmp == null) return;
 
-                Integer newH = Math.round(960.0f / bmp.getWidth() * (float) bmp.getHeight());
+                Integer newH = Math.round(960.0f / bmp.getWidth() * bmp.getHeight());
                 Bitmap resized = Bitmap.createScaledBitmap(bmp, 960, newH, true);
                 imgRef2 = resized;
                 imgButton2.setImageBitmap(resized);
@@ -453,7 +453,7 @@ public class WorkorderActivity  extends BaseRoutingActivity{
                 // Content that is no image decodes to null; the slot keeps its image.
                 if (bmp == null) return;
 
-                Integer newH = Math.round(960.0f / bmp.getWidth() * (float) bmp.getHeight());
+                Integer newH = Math.round(960.0f / bmp.getWidth() * bmp.getHeight());
                 Bitmap resized = Bitmap.createScaledBitmap(bmp, 960, newH, true);
                 imgRef3 = resized;
                 imgButton3.setImageBitmap(resized);
