@@ -228,7 +228,7 @@ public class WorkorderListWithEditActivity extends BaseRoutingActivity implement
     }
 
     public void hideKeyboard(){
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editsearch.getWindowToken(), 0);
     }
 
