@@ -15,7 +15,7 @@ import java.util.Locale;
 public class WebViewActivity extends Activity{
     Button doneButton;
     WebView webView;
-    String woId,selectedPropertyId,imageNum,companyId;
+    String woUuid,selectedPropertyId,imageNum,companyId;
 
 
     public void back() {
@@ -29,7 +29,7 @@ public class WebViewActivity extends Activity{
         Intent thisIntent = getIntent();
         setContentView(R.layout.activity_webview);
         // The caller must pass "path" and it is lowercased; it names the image file.
-        woId = thisIntent.getStringExtra("path").toLowerCase(Locale.US);
+        woUuid = thisIntent.getStringExtra("path").toLowerCase(Locale.US);
         selectedPropertyId = thisIntent.getStringExtra("property_id");
         imageNum= thisIntent.getStringExtra("imageNum");
         companyId = thisIntent.getStringExtra("companyId");
@@ -52,10 +52,10 @@ public class WebViewActivity extends Activity{
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new HelloWebViewClient());
         String imgNum;
-        // An empty imageNum adds no suffix; otherwise it becomes "-" plus the number, so woId
+        // An empty imageNum adds no suffix; otherwise it becomes "-" plus the number, so woUuid
         // "wo5" and imageNum "2" load "wo5-2.jpg".
         if (imageNum.equals("")){imgNum="";}else{imgNum = "-"+imageNum;}
-        webView.loadUrl("https://media.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId +imgNum+  ".jpg");
+        webView.loadUrl("https://media.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woUuid +imgNum+  ".jpg");
     }
 
     // Manages the behavior when URLs are loaded

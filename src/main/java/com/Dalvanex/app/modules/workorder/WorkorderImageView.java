@@ -23,7 +23,7 @@ public class WorkorderImageView extends BaseRoutingActivity {
 
     Bitmap bitmap;
     ImageView img;
-    String woId;
+    String woUuid;
     String selectedPropertyId;
     String imageNum;
     String companyId;
@@ -38,7 +38,7 @@ public class WorkorderImageView extends BaseRoutingActivity {
 
         // The "path" and "imageNum" extras must be present, because both are dereferenced. The id
         // is lowercased before it becomes part of the file name.
-        woId      = (thisIntent.getStringExtra("path")).toLowerCase();
+        woUuid      = (thisIntent.getStringExtra("path")).toLowerCase();
         selectedPropertyId      = (thisIntent.getStringExtra("property_id"));
         imageNum      = (thisIntent.getStringExtra("imageNum"));
         companyId      = (thisIntent.getStringExtra("companyId"));
@@ -60,7 +60,7 @@ public class WorkorderImageView extends BaseRoutingActivity {
             imgNum = "-" + imageNum;
         }
 
-        new LoadImage().execute("https://workorders.example/files/company/"+companyId+"/property/"+ selectedPropertyId+"/"+woId+imgNum+".jpg");
+        new LoadImage().execute("https://workorders.example/files/company/"+companyId+"/property/"+ selectedPropertyId+"/"+woUuid+imgNum+".jpg");
 
 
 

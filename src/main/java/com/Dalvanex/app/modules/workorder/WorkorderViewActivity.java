@@ -37,7 +37,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
     Button woCancelButton;
     Button woApproveButton;
     Intent thisIntent;
-    String woId, woDataId;
+    String woUuid, woDataId;
     String selectedPropertyId;
     Button doneButton;
 
@@ -49,7 +49,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         // The "uuid" and "id" extras must be present, because toLowerCase is called on them
         // directly. The lowercased uuid names the image files and is passed to the image viewer as
         // "path". The lowercased id is what the complete, cancel and approve calls send.
-        woId = thisIntent.getStringExtra("uuid").toLowerCase();
+        woUuid = thisIntent.getStringExtra("uuid").toLowerCase();
         woDataId = thisIntent.getStringExtra("id").toLowerCase();
         // The property id is used exactly as received, not lowercased, both in the image URLs and
         // in the viewer extras.
@@ -107,7 +107,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         woCompleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save();
+                complete();
             }
         });
 
@@ -138,13 +138,13 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
 
         // Load the three workorder images
-        new LoadImage1().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg", "1");
+        new LoadImage1().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + ".jpg", "1");
         // Each loader task rebuilds its own URL inside doInBackground. The URL and number passed
         // here are only written to the log, so changing them alone does not change what is
-        // fetched. The files follow one pattern: woId "ab12" gives ab12.jpg, ab12-2.jpg and
+        // fetched. The files follow one pattern: woUuid "ab12" gives ab12.jpg, ab12-2.jpg and
         // ab12-3.jpg under the company and property folder.
-        new LoadImage2().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg", "2");
-        new LoadImage3().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg", "3");
+        new LoadImage2().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-2.jpg", "2");
+        new LoadImage3().execute("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-3.jpg", "3");
 
 
         doneButton = (Button) findViewById(R.id.woBackButton);
@@ -194,7 +194,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
     public void showImage(String imageNum){
         Intent newIntent = new Intent(this, WebViewActivity.class);
-        newIntent.putExtra("path",woId);
+        newIntent.putExtra("path",woUuid);
         newIntent.putExtra("imageNum",imageNum);
         newIntent.putExtra("companyId",PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId"));
         newIntent.putExtra("property_id",selectedPropertyId);
@@ -232,7 +232,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 .show();
     }
 
-    public void save() {
+    public void complete() {
         new AlertDialog.Builder(this)
                         // Show user alert. To confirm workorder completion.
                 .setTitle("Mark Workorder Complete")
@@ -241,8 +241,8 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                         // The dialog is automatically dismissed when a dialog button is clicked.
                 .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Save workorder
-                        sendSaveStatus();
+                        // Complete workorder
+                        sendCompleteStatus();
                     }
                 })
 
@@ -270,7 +270,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 .show();
     }
 
-    public void sendSaveStatus() {
+    public void sendCompleteStatus() {
         // finish runs as soon as this call returns. The screen does not wait for the outcome or
         // check it, and the same holds for cancel and approve.
         CallExternalDataUrls.markWorkorderComplete(getBaseContext(), woDataId);
@@ -335,7 +335,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // Any failure here, such as a network error, a missing file or undecodable data,
                 // is only printed. bitmap2 stays null and the view keeps what the layout gives it.
-                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-2.jpg").getContent()) {
                     bitmap2 = BitmapFactory.decodeStream(in);
                 }
 
@@ -379,7 +379,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // This follows the same rule as image 2: errors are printed, bitmap3 stays null
                 // and onPostExecute leaves the view unchanged.
-                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-3.jpg").getContent()) {
                     bitmap3 = BitmapFactory.decodeStream(in);
                 }
 
@@ -431,7 +431,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 // This follows the same rule as the other images: on any error bitmap1 stays null
                 // and the first view is left as laid out.
-                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://landcrew.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this,"companyId") + "/property/" + selectedPropertyId + "/" + woUuid + ".jpg").getContent()) {
                     bitmap1 = BitmapFactory.decodeStream(in);
                 }
 
