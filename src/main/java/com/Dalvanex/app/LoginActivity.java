@@ -42,19 +42,15 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		Intent oldEx = this.getIntent();
+		Intent intent = this.getIntent();
 
-		Bundle extras = oldEx.getExtras();
-
-		PreferenceHelper.GetLong(this, "LastTimeStamp");
+		Bundle extras = intent.getExtras();
 
 		autoLogin = false;
 
-		oldEx.getStringExtra("logout");
-
 		if (extras != null) {
 
-			if(oldEx.getStringExtra("logout").equals("true")){
+			if(intent.getStringExtra("logout").equals("true")){
 
 				String saveUserName = PreferenceHelper.GetString(this, "userName");
 				PreferenceHelper.ClearAll(this);

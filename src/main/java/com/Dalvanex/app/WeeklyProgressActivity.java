@@ -23,7 +23,7 @@ public class WeeklyProgressActivity extends Activity{
         LL.setBackgroundColor(Color.WHITE);
         LL.setOrientation(LinearLayout.VERTICAL);
 
-        View setup = new ArcView(this, (float)27.5, (float)55);
+        View setup = new ArcView(this, 27.5f, 55f);
         setup.setBackgroundColor(Color.WHITE);
         LL.addView(setup);
 
@@ -77,7 +77,7 @@ public class WeeklyProgressActivity extends Activity{
             Float pct = actualHrs/upToNow;
             Float drawPct = (pct*270);
             if(drawPct > 270) {
-                drawPct = (float) 270;
+                drawPct = 270f;
                 p.setColor(Color.RED);      //pick the color
             } else
                 p.setColor(Color.GREEN);         //pick the color
