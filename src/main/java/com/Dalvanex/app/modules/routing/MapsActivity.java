@@ -42,15 +42,12 @@ public class MapsActivity extends FragmentActivity implements
 	private GoogleMap mMap;
 	LocationClient mLocationClient;
 	LocationRequest mLocationRequest;
-	/**
-	 * 5000 ms and 1000 ms equal the seconds constants below multiplied by MILLISECONDS_PER_SECOND.
-	 */
-	private static final long UPDATE_INTERVAL = 5000, FASTEST_INTERVAL = 1000;
 	private static final int MILLISECONDS_PER_SECOND = 1000;
 	private static final int FASTEST_INTERVAL_IN_SECONDS = 1;
 	public static final int UPDATE_INTERVAL_IN_SECONDS = 5;
+	private static final long UPDATE_INTERVAL = MILLISECONDS_PER_SECOND * UPDATE_INTERVAL_IN_SECONDS, FASTEST_INTERVAL = MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
 
-	private boolean isConnnected = false;
+	private boolean isConnected = false;
 
 	static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1001;
 
@@ -228,17 +225,17 @@ public class MapsActivity extends FragmentActivity implements
 		
 		Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
 		mLocationClient.requestLocationUpdates(mLocationRequest, this);
-	      isConnnected = true;
+	      isConnected = true;
 	}
 
 	@Override
 	public void onDisconnected() {
 		// Updates were requested only in onConnected, so they are removed only if that ran, and
 		// only through a client that is still connected.
-		if (isConnnected && mLocationClient.isConnected()){
+		if (isConnected && mLocationClient.isConnected()){
 			mLocationClient.removeLocationUpdates(this);
 		}
-		isConnnected = false;
+		isConnected = false;
 
 	}
 
