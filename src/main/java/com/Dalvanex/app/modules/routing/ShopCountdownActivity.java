@@ -161,17 +161,13 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
 	    String bestProvider = lm.getBestProvider(criteria, false);
 	    // With no last fix this is null; the catch below then records 0.0 for both coordinates.
 	    Location location = lm.getLastKnownLocation(bestProvider);
-	    double copyOfLongitude;
-	    double copyOfLatitude;
 	    try{
-	      copyOfLongitude = location.getLongitude();
-	      copyOfLatitude = location.getLatitude();
+	      longitude = location.getLongitude();
+	      latitude = location.getLatitude();
 	    }catch (Exception e){
-	    	copyOfLongitude = 0.0;
-	    	copyOfLatitude = 0.0;        
+	    	longitude = 0.0;
+	    	latitude = 0.0;        
 	    }
-	    longitude = copyOfLongitude;
-	    latitude = copyOfLatitude;
 	}
 
 	@Override
@@ -204,9 +200,8 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
   private void setDisplayTime() {
 		
 	  // With startClock 1000 and now 1065 s, "65" is passed for formatting.
-	  Long currentClock = System.currentTimeMillis()/1000;
-      long timeOnJob = 0L;
-      timeOnJob += currentClock - startClock;
+	  long currentClock = System.currentTimeMillis()/1000;
+      long timeOnJob = currentClock - startClock;
       String FinalDisplay = SecondsToTimeDisplay.secondsToReadable(String.valueOf(timeOnJob));
       TextView txtCounter = (TextView) findViewById(R.id.time_passed_value);
       txtCounter.setText(FinalDisplay);

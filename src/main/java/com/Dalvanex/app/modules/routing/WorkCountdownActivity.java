@@ -104,8 +104,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
         ImageButton finishWorkButton = (ImageButton) findViewById(R.id.drive_next_property);
         ImageButton return_to_shop_btn = (ImageButton) findViewById(R.id.return_to_shop);
 
-        // 0 is View.VISIBLE.
-        return_to_shop_btn.setVisibility((0));
+        return_to_shop_btn.setVisibility(View.VISIBLE);
         return_to_shop_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
