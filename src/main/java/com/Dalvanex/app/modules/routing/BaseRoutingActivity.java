@@ -78,7 +78,7 @@ public class BaseRoutingActivity extends ActionBarActivity {
         else if (id == R.id.action_workorders) {
             Intent intent = new Intent(this, WorkorderListWithEditActivity.class);
             intent.putExtra("propertyid", "");
-            intent.putExtra("limitAccess", true);
+            intent.putExtra("limitAssigned", true);
             startActivity(intent);
         }
         else if (id == R.id.action_property_workorders) {

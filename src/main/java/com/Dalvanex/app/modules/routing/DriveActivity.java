@@ -145,7 +145,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             		 
                     public void onClick(DialogInterface dialog, int which) {
-                        onStartWork2();
+                        onStartWork();
                     }
             
                 })
@@ -196,7 +196,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
 	 * MAIN LOGIC
 	 * 
 	 ********************************************/
-	public void onStartWork2() {
+	public void onStartWork() {
 		
 		// Send Drive to DB
 		// Queue work time cards for Active Crew
@@ -227,7 +227,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
 	}
 	
 	/**
-	 * Records the drive the same way as onStartWork2 but starts no new screen. It only closes this
+	 * Records the drive the same way as onStartWork but starts no new screen. It only closes this
 	 * one.
 	 */
 	public void arrivedAtShop() {		

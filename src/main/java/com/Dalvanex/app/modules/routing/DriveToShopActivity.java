@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public class DriveToShopActivity extends BaseRoutingActivity implements AsyncMapReceiver {
 	// Variables
-	private final String LOG_TAG = DriveActivity.class.getSimpleName();
+	private final String LOG_TAG = DriveToShopActivity.class.getSimpleName();
 	LoginCrewDatabaseHandler db;
 	PropertyInfoDatabaseHandler pdb;
 	static final String KEY_START_MILLI = "startClock";
