@@ -33,7 +33,7 @@ public class AddChemicalActivity extends BaseRoutingActivity {
 	Button cancelBtn;
     TextView datePicked;
     DatePicker datePicker;
-    Date selectedDueDate;
+    Date selectedDate;
     Button saveBtn;
     Button chooseChemicalBtn;
 
@@ -66,8 +66,6 @@ public class AddChemicalActivity extends BaseRoutingActivity {
 				finish();
 			}
 		});
-
-		getIntent();
 
         qtyView = (EditText) findViewById(R.id.qty);
         saveBtn = (Button) findViewById(R.id.add_item);
@@ -226,7 +224,7 @@ public class AddChemicalActivity extends BaseRoutingActivity {
         cal.set(Calendar.MONTH, monthOfYear);
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        selectedDueDate = cal.getTime();
+        selectedDate = cal.getTime();
         String mon;
         String day;
 

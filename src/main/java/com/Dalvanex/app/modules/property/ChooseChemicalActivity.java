@@ -35,8 +35,6 @@ public class ChooseChemicalActivity extends BaseRoutingActivity implements Async
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chemical_choose);
 
-		getIntent();
-
 		doneButton = (Button) findViewById(R.id.done_list);
 
 		doneButton.setOnClickListener(new View.OnClickListener() {

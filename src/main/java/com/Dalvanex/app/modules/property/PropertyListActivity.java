@@ -45,24 +45,24 @@ public class PropertyListActivity extends BaseRoutingActivity implements AsyncAr
 		// result.
 		CallExternalDataUrls.getAllProperties(this, this);
 
-		this.editsearch = (EditText) this.findViewById(R.id.property_search_filter);
-        this.editsearch.addTextChangedListener(new TextWatcher() {
+		editsearch = (EditText) findViewById(R.id.property_search_filter);
+        editsearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(final Editable arg0) {
+            public void afterTextChanged(Editable arg0) {
                 // The search text is lowercased with the device locale before it is handed to the
                 // adapter's filter.
-                String text = PropertyListActivity.this.editsearch.getText().toString().toLowerCase(Locale.getDefault());
+                String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
                 // The list may still be on its way; it arrives unfiltered.
-                if (PropertyListActivity.this.adapter != null) {
-                    PropertyListActivity.this.adapter.filter(text);
+                if (adapter != null) {
+                    adapter.filter(text);
                 }
             }
 
             @Override
-            public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) { }       	
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }       	
         });
         
         backBtn = (Button) findViewById(R.id.done_property_list);
