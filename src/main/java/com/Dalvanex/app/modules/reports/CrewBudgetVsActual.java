@@ -134,10 +134,10 @@ public class CrewBudgetVsActual extends Activity implements AsyncArrayListReceiv
 	 * Returns the crew id and week to the caller and closes this screen.
 	 */
 	public void itemSelected(CrewBVAReport crewBVAReport) {
-		Intent localIntent = new Intent();
-		localIntent.putExtra("crewId", crewBVAReport.bvaItemId);
-		localIntent.putExtra("week", crewBVAReport.week);
-		setResult(RESULT_OK, localIntent);
+		Intent data = new Intent();
+		data.putExtra("crewId", crewBVAReport.bvaItemId);
+		data.putExtra("week", crewBVAReport.week);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -13,18 +13,18 @@ import android.widget.Toast;
 import com.Dalvanex.app.R;
 
 /**
- * Report menu. Its entries come from mobileArray.
+ * Report menu. Its entries come from reportNames.
  */
 public class ReportActivity extends Activity {
 
-	String mobileArray[] = { "Crew Budget Vs Actual", "Work Order Report"};
+	String reportNames[] = { "Crew Budget Vs Actual", "Work Order Report"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_home);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				R.layout.list_item_reports, mobileArray);
+				R.layout.list_item_reports, reportNames);
 
 		ListView listView = (ListView) findViewById(R.id.mobile_list);
 		listView.setAdapter(adapter);
@@ -42,10 +42,7 @@ public class ReportActivity extends Activity {
 	}
 
 	public void itemSelected(String reportName) {
-		Intent localIntent = new Intent();
- 	    localIntent.putExtra("reportName", reportName);
- 
-		// Dispatch is by displayed label, so each label here must match an entry in mobileArray
+		// Dispatch is by displayed label, so each label here must match an entry in reportNames
 		// exactly. "Crew Budget Vs Actual" opens the company screen, and crews are picked from
 		// there.
 		if (reportName.equals("Crew Budget Vs Actual")) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class WorkorderReportActivity extends Activity implements AsyncArrayListReceiver {
 
-	ArrayList<WorkorderReport> allMembers = new ArrayList<WorkorderReport>();
+	ArrayList<WorkorderReport> allRows = new ArrayList<WorkorderReport>();
 	ListView listView;
 	WorkorderReportAdapter adapter;
 	Integer numCols;
@@ -90,8 +90,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	 * status button.
 	 */
 	public void onReceivedArrayList(ArrayList result) {
-		allMembers = result;
-		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allMembers, 1, status);
+		allRows = result;
+		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allRows, 1, status);
 		listView.setAdapter(adapter);
 	}
 
@@ -100,10 +100,10 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	 * Returns the row's mon and col1 values to the caller and closes this screen.
 	 */
 	public void itemSelected(WorkorderReport workorderReport) {
-		Intent localIntent = new Intent();
-		localIntent.putExtra("mon", workorderReport.mon);
-		localIntent.putExtra("col1", workorderReport.col1);
-		setResult(RESULT_OK, localIntent);
+		Intent data = new Intent();
+		data.putExtra("mon", workorderReport.mon);
+		data.putExtra("col1", workorderReport.col1);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
