@@ -31,12 +31,12 @@ public class CrewBvaAdapter extends BaseAdapter {
     ArrayList<CrewBVAReport> visibleList = new ArrayList<>();
 
 
-    public CrewBvaAdapter(Context context, LayoutInflater inflater, ArrayList<CrewBVAReport> CrewBVAReport, String source) {
+    public CrewBvaAdapter(Context context, LayoutInflater inflater, ArrayList<CrewBVAReport> reportArray, String source) {
         this.context = context;
         this.inflater = inflater;
         this.source = source;
-        visibleList.addAll(CrewBVAReport);
-        allList.addAll(CrewBVAReport);
+        visibleList.addAll(reportArray);
+        allList.addAll(reportArray);
     }
 
 
@@ -66,7 +66,7 @@ public class CrewBvaAdapter extends BaseAdapter {
             holder.bvaName = (TextView) convertView.findViewById(R.id.bvaName);
             holder.bva = (TextView) convertView.findViewById(R.id.bva);
             holder.usedPercent = (LinearLayout) convertView.findViewById(R.id.usedPercent);
-            holder.leftOverPercent = (View) convertView.findViewById(R.id.leftOverPercent);
+            holder.leftOverPercent = convertView.findViewById(R.id.leftOverPercent);
             holder.percent = (TextView) convertView.findViewById(R.id.percent);
 
             convertView.setTag(holder);

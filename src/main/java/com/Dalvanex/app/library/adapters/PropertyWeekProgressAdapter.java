@@ -26,11 +26,11 @@ public class PropertyWeekProgressAdapter extends BaseAdapter {
     String sourceActivity;
     LayoutInflater inflater;
 
-    public PropertyWeekProgressAdapter(Context context, LayoutInflater inflater, ArrayList<PropertyWeeklyProgressItem> historyArray, String sourceActivity) {
+    public PropertyWeekProgressAdapter(Context context, LayoutInflater inflater, ArrayList<PropertyWeeklyProgressItem> progressArray, String sourceActivity) {
         this.context = context;
         this.inflater = inflater;
-        this.visiblePropertyWeeklyProgressList.addAll(historyArray);
-        this.allPropertyWeeklyProgressList.addAll(historyArray);
+        this.visiblePropertyWeeklyProgressList.addAll(progressArray);
+        this.allPropertyWeeklyProgressList.addAll(progressArray);
         this.sourceActivity = sourceActivity;
     }
 

@@ -6,10 +6,8 @@ public class SecondsToTimeDisplay {
      * gives "01:00:00". Non-numeric input returns "".
      */
     public static String secondsToReadable(String secs) {
-        String Return = "";
+        String readable = "";
         try {
-            Integer.parseInt(secs);
-
             int hms, s, m , h;
             hms = Integer.parseInt(secs);
             s = hms % 60;
@@ -22,14 +20,14 @@ public class SecondsToTimeDisplay {
             if (m < 10) { adm = "0"; }
             if (h < 10) { adh = "0"; }
 
-            Return = adh + h + ":" + adm + m + ":" + ads + s;
+            readable = adh + h + ":" + adm + m + ":" + ads + s;
         } catch (NumberFormatException ex) {
 
             // Use defaults if it fails
-            return Return;
+            return readable;
         }
 
-        return Return;
+        return readable;
     }
 
     public static Integer BudgetHrsToSecs(String budgetHrs) {
