@@ -99,7 +99,6 @@ public class CallExternalDataUrls {
      */
     public static void loginUser(String email, String password, String pin, final AsyncMapReceiver receiver, final Context context, final ProgressDialog pd) {
         RequestParams params = new RequestParams();
-        final Context _context = context;
         params.add("tag", login_tag);
         params.add("user", email);
         params.add("pwd", password);
@@ -116,7 +115,7 @@ public class CallExternalDataUrls {
                     // Only a success value of exactly 1 counts as a good login; any other number
                     // takes the else branch, and a missing or non-numeric value throws and skips
                     // both branches.
-                    boolean success = !(jsonObject.getInt("success") != 1);
+                    boolean success = jsonObject.getInt("success") == 1;
                     if (success) {
                         JSONArray crewObj = jsonObject.getJSONArray("crew");
                         String hasRoutes = jsonObject.getString("hasRoutes");
@@ -136,12 +135,12 @@ public class CallExternalDataUrls {
                         returnMap.put("is_admin", userObj.getString("is_admin"));
                         returnMap.put("is_acct_mgr", userObj.getString("is_acct_mgr"));
                         returnMap.put("is_operations_mgr", userObj.getString("is_operations_mgr"));
-                        LoginCrewDatabaseHandler loginCrewDatabaseHandler = new LoginCrewDatabaseHandler(_context);
-                        StaffCacheHandler staffCacheHandler = new StaffCacheHandler(_context);
-                        PropertyCacheHandler propertyCacheHandler = new PropertyCacheHandler(_context);
-                        ServiceItemCacheHandler serviceItemCacheHandler = new ServiceItemCacheHandler(_context);
-                        ChemicalHandler chemicalHandler = new ChemicalHandler(_context);
-                        CrewDatabaseHandler crewDatabaseHandler = new CrewDatabaseHandler(_context);
+                        LoginCrewDatabaseHandler loginCrewDatabaseHandler = new LoginCrewDatabaseHandler(context);
+                        StaffCacheHandler staffCacheHandler = new StaffCacheHandler(context);
+                        PropertyCacheHandler propertyCacheHandler = new PropertyCacheHandler(context);
+                        ServiceItemCacheHandler serviceItemCacheHandler = new ServiceItemCacheHandler(context);
+                        ChemicalHandler chemicalHandler = new ChemicalHandler(context);
+                        CrewDatabaseHandler crewDatabaseHandler = new CrewDatabaseHandler(context);
                         // Runs before any list from the response is stored, so nothing written
                         // below is cleared by it.
                         crewDatabaseHandler.resetCrewTable();
@@ -159,7 +158,7 @@ public class CallExternalDataUrls {
                         // A missing "detailLunch" key throws here after every cache above has been
                         // written, so the map reaches the receiver without a "success" entry even
                         // though local data was replaced.
-                        PreferenceHelper.SetString(_context, "DetailLunch", jsonObject.getString("detailLunch"));
+                        PreferenceHelper.SetString(context, "DetailLunch", jsonObject.getString("detailLunch"));
                         returnMap.put("success", "true");
                         pd.dismiss();
                     } else {
@@ -175,7 +174,7 @@ public class CallExternalDataUrls {
                 // Runs after every response that reaches onSuccess, whatever the outcome, and
                 // before the receiver is called, so the time card queue table exists by the time
                 // the caller reacts. The onFailure path does not run it.
-                TimeCardQueueHandler tcqh = new TimeCardQueueHandler(_context);
+                TimeCardQueueHandler tcqh = new TimeCardQueueHandler(context);
                 tcqh.setupTable();
                 receiver.onReceivedMap(returnMap);
             }
@@ -208,7 +207,7 @@ public class CallExternalDataUrls {
         Double lat = PreferenceHelper.GetDouble(context, "lat");
         Double lng = PreferenceHelper.GetDouble(context, "lng");
         TimeCardData timeCardData = new TimeCardData(cardType, crewIds, PreferenceHelper.GetString(context, "crewId"), PreferenceHelper.GetString(context, "companyId"), property, String.valueOf(endTime), String.valueOf(lat), String.valueOf(lng), String.valueOf(startTime));
-        String jsonDataParam = new Gson().toJson(timeCardData);;
+        String jsonDataParam = new Gson().toJson(timeCardData);
         TimeCardQueueHandler timeCardQueueHandler = new TimeCardQueueHandler(context);
         // Only queued locally, with its target URL. The JSON written here is the form that
         // sendDataQueue parses back into TimeCardData before posting.
@@ -225,14 +224,12 @@ public class CallExternalDataUrls {
         PreferenceHelper.SetLong(context, "LastTimeStamp", endTime);
         Log.v(LOG_TAG," WORK STAMP AFTER " + PreferenceHelper.GetLong(context, "LastTimeStamp"));
         LoginCrewDatabaseHandler databaseHandler = new LoginCrewDatabaseHandler(context);
-        // The empty list is replaced on the next line by the crew read from the local table.
-        ArrayList<CrewMember> crewIds = new ArrayList<CrewMember>();
-        crewIds = databaseHandler.getCurrentCrew();
+        ArrayList<CrewMember> crewIds = databaseHandler.getCurrentCrew();
         PropertyInRoute property = new PropertyInfoDatabaseHandler(context).getProperty();
         Double lat = PreferenceHelper.GetDouble(context, "lat");
         Double lng = PreferenceHelper.GetDouble(context, "lng");
         TimeCardData timeCardData = new TimeCardData(cardType, crewIds, PreferenceHelper.GetString(context, "crewId"), PreferenceHelper.GetString(context, "companyId"), property, String.valueOf(endTime), String.valueOf(lat), String.valueOf(lng), String.valueOf(startTime));
-        String jsonDataParam = new Gson().toJson(timeCardData);;
+        String jsonDataParam = new Gson().toJson(timeCardData);
         TimeCardQueueHandler timeCardQueueHandler = new TimeCardQueueHandler(context);
         timeCardQueueHandler.addQueueItem(context.getString(R.string.storeWorkTimeCardsUrl), jsonDataParam);
     }
@@ -279,20 +276,20 @@ public class CallExternalDataUrls {
         params.add("startTime", timeCardData.getStartTime());
         // Snapshot of the encoded form fields taken before sending, handed back as "data" on
         // success and on transport failure.
-        final String holds = params.toString();
+        final String formSnapshot = params.toString();
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, params, new JsonHttpResponseHandler() {
             Map<String, String> returnMap = new HashMap<String, String>();
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    boolean success = !(jsonObject.getInt("success") != 1);
+                    boolean success = jsonObject.getInt("success") == 1;
                     if (success) {
                         // On success "success" holds the queue id rather than "true", so the
                         // receiver can tell which queued row was accepted. A server reply other
                         // than 1 gives "false" and no "data"; a parse error gives an empty map.
                         returnMap.put("success", String.valueOf(id));
-                        returnMap.put("data", holds);
+                        returnMap.put("data", formSnapshot);
                     } else {
                         returnMap.put("success", "false");
                     }
@@ -307,7 +304,7 @@ public class CallExternalDataUrls {
                 // A transport failure always returns "false" together with the snapshot, never the
                 // queue id.
                 returnMap.put("success", "false");
-                returnMap.put("data", holds);
+                returnMap.put("data", formSnapshot);
                 receiver.onReceivedMap(returnMap);
 
             }
@@ -361,7 +358,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
 
                     Log.v("Server response", server_response);
                 } catch (UnsupportedEncodingException e) {
@@ -390,7 +387,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
 
                     Log.v("Server response", server_response);
                 } catch (UnsupportedEncodingException e) {
@@ -418,7 +415,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
 
                     Log.v("Server response", server_response);
                 } catch (UnsupportedEncodingException e) {
@@ -447,7 +444,6 @@ public class CallExternalDataUrls {
         memberList = staffCacheHandler.memberListFromTable();
         LoginCrewDatabaseHandler loginCrewDatabaseHandler = new LoginCrewDatabaseHandler(context);
         ArrayList<CrewMember> existingCrew = loginCrewDatabaseHandler.getCurrentCrew();
-        finalCrew = new ArrayList<CrewMember>();
         finalCrew = memberList;
         // Current crew members are appended after the staff list with no name check, so someone on
         // both lists appears twice.
@@ -854,7 +850,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
                     new AlertDialog.Builder(context)
                             .setTitle("Chemical Usage Saved.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1048,7 +1044,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
                     new AlertDialog.Builder(context)
                             .setTitle("Workorder Saved.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1142,7 +1138,7 @@ public class CallExternalDataUrls {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String server_response = String.valueOf(new String(responseBody,"UTF-8"));
+                    String server_response = new String(responseBody,"UTF-8");
                     new AlertDialog.Builder(context)
                             .setTitle("Workorder Saved.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
