@@ -42,8 +42,8 @@ public class HeldTimeAfterCrewRemoval extends SQLiteOpenHelper {
     public void clearTableForNewWorkTime(SQLiteDatabase db) {
         //delete heldcrew table
         try {
-            String DROP_CREWLIST = "DROP TABLE " + TABLE_NAME;
-            db.execSQL(DROP_CREWLIST);
+            String DROP_TABLE = "DROP TABLE " + TABLE_NAME;
+            db.execSQL(DROP_TABLE);
         } catch (SQLiteException ex) {
         }
 

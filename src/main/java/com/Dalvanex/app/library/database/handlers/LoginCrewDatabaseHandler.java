@@ -293,7 +293,7 @@ public class LoginCrewDatabaseHandler extends SQLiteOpenHelper{
         	
         	// One line per row as "id: name: starttime", e.g. "12: Crew A: 0\n". Returns the empty
         	// string when the table has no rows.
-        	activeCrewData += cur.getString(idIndex) + ": " + cur.getString(nameIndex) + ": " + ((Long.valueOf(cur.getLong(startTimeIndex))).toString() + "\n");
+        	activeCrewData += cur.getString(idIndex) + ": " + cur.getString(nameIndex) + ": " + cur.getLong(startTimeIndex) + "\n";
         	
         }
         
