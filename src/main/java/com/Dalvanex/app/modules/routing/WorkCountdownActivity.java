@@ -79,9 +79,11 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
         // set an activity name here.
         PreferenceHelper.SetString(this, "LastActivity", "WorkCountdownActivity");
 
-        // endClock is set equal to startClock, so each member adds startClock minus their own
-        // start time. Time held back after earlier crew removals is then added on top.
+        // The crew is read again after its start times are set to startClock, so the crew on the
+        // screen adds nothing here: the clock counts from startClock, not from the drive before.
+        // Time held back after crew removals at this stop is added on top.
         db.injectStartTimes(startClock);
+        currentCrew = db.getCurrentCrew();
         endClock = startClock;
 
         timeOnJob = 0;
@@ -412,8 +414,8 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
 
     private void setDisplayTime() {
         try {
-            // The crew-seconds counted in onCreate, held time included, plus elapsed seconds since
-            // startClock times crewSize. Example: 3 crew, 1000 s elapsed adds 3000 crew-seconds.
+            // The held time counted in onCreate, plus elapsed seconds since startClock times
+            // crewSize. Example: 3 crew, 1000 s elapsed adds 3000 crew-seconds.
             long timeOnJob = this.timeOnJob + ((System.currentTimeMillis() / 1000) - startClock) * crewSize;
             // Kept positive so the countdown keeps growing past the budget; the sign lives in
             // realSecondsLeft and only drives the red background.

@@ -208,7 +208,11 @@ public class CrewDayTest {
         assertEquals("101", card.get("propertyId").getAsString());
         assertEquals(start, card.get("startTime").getAsLong());
         assertTrue(card.get("endTime").getAsLong() >= start + 600);
-        assertEquals(WorkCountdownActivity.class.getName(), next(drive).getComponent().getClassName());
+        // the work clock starts at arrival: the ten minutes' drive is not counted as work
+        WorkCountdownActivity work = follow(drive, WorkCountdownActivity.class);
+        android.widget.TextView passed = (android.widget.TextView) work.findViewById(R.id.time_passed_value);
+        waitFor(() -> !passed.getText().toString().isEmpty());
+        assertTrue(passed.getText().toString(), passed.getText().toString().startsWith("00:00:0"));
     }
 
     @Test
