@@ -41,7 +41,6 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
     long crewSize;
     private long timeOnJob;
     private long startClock;
-    private long endClock;
     ArrayList<CrewMember> currentCrew = new ArrayList<CrewMember>();
     private TextView propertyNameDisplay;
     double latitude = 0.0;
@@ -79,20 +78,12 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements AsyncM
         // set an activity name here.
         PreferenceHelper.SetString(this, "LastActivity", "WorkCountdownActivity");
 
-        // The crew is read again after its start times are set to startClock, so the crew on the
-        // screen adds nothing here: the clock counts from startClock, not from the drive before.
-        // Time held back after crew removals at this stop is added on top.
+        // Every member starts at startClock, so the work clock counts from here, not from the
+        // drive before. Only time held back after crew removals at this stop is counted on top.
         db.injectStartTimes(startClock);
-        currentCrew = db.getCurrentCrew();
-        endClock = startClock;
 
-        timeOnJob = 0;
-        for (CrewMember crew : currentCrew) {
-            long startTime = crew.getStartTime();
-            timeOnJob = timeOnJob + (endClock - startTime);
-        }
         HeldTimeAfterCrewRemoval hdb = new HeldTimeAfterCrewRemoval(this);
-        timeOnJob = timeOnJob + hdb.getHeldTime();
+        timeOnJob = hdb.getHeldTime();
 
         propertyNameDisplay = (TextView) findViewById(R.id.working_page_title);
 
